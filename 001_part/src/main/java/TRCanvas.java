@@ -1,0 +1,324 @@
+import com.siemens.mp.io.File;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+class TRCanvas
+    extends Canvas
+{
+    Display display;
+    int width;
+    int height;
+    String text = new String("Begin");
+    String lineText = new String("");
+    /**
+     * The switch in keyPressed repeats these values as literals; change both together.
+     */
+    static final int KEY_Call = -11;
+    static final int KEY_Close = -12;
+    static final int KEY_Play = -63;
+    static final int KEY_VolumeDown = -14;
+    static final int KEY_VolumeUp = -13;
+    static final int Key_Record = -6;
+    File myfile = new File();
+    int Position = 1;
+    static final int chunk = 800;
+    int filesize;
+    int mydescriptor;
+    Font font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+    int line[] = new int[400];
+    int currentline = 0;
+    int lastline;
+    int i;
+    boolean finished;
+
+    public void init()
+    {
+        width = getWidth();
+        height = getHeight();
+    }
+
+    public void initfile()
+    {
+        width = getWidth();
+        height = getHeight();
+        try
+        {
+            // If the file is absent, descriptor and filesize keep their earlier values and
+            // loadpage leaves text as it was.
+            if (File.exists("read") >= 0)
+            {
+                mydescriptor = myfile.open("read");
+                filesize = myfile.length(mydescriptor);
+            }
+        }
+        catch (IllegalArgumentException _ex) { }
+        catch (IOException _ex) { }
+        Position = 0;
+        loadpage();
+        process(text);
+        currentline = 0;
+    }
+
+    public void keyPressed(int keyCode)
+    {
+        switch (keyCode)
+        {
+        case 49: // '1'
+            break;
+
+        case 50: // '2'
+            if(currentline >= 1 )
+            currentline--;
+            break;
+
+        case 51: // '3'
+            if(currentline<(lastline-1))
+            currentline+=1;
+            break;
+
+        case 52: // '4'
+            text = "4";
+            break;
+
+        case 53: // '5'
+            text = "5";
+            break;
+
+        case 54: // '6'
+            text = "6";
+            break;
+
+        case 55: // '7'
+            text = "7";
+            break;
+
+        case 56: // '8'
+            text = "8";
+            break;
+
+        case 57: // '9'
+            text = "9";
+            break;
+
+        case 48: // '0'
+            text = "0";
+            break;
+
+        case 35: // '#'
+            text = "POUND";
+            break;
+
+        case 42: // '*'
+            text = "STAR";
+            break;
+
+        // Only the font changes; line[] keeps break points computed for the previous font until a
+        // chunk is processed again.
+        case -6: // Key_Record
+            if (font.getSize() == Font.SIZE_SMALL)
+            {
+                font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM);
+            }
+            else
+            {
+                font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+            }
+            break;
+
+        case -11: // KEY_Call
+            currentline=0;
+            break;
+
+        case -12: // KEY_Close
+            currentline=lastline-1;
+            break;
+
+        case -13: // KEY_VolumeUp
+            currentline-=8;
+            if(currentline<0)
+                currentline=0;
+            break;
+
+        case -14: // KEY_VolumeDown
+            // Moves only when more than eight lines remain below, so near the end this key does
+            // nothing.
+            if(currentline<(lastline-8))
+                currentline+=8;
+            break;
+
+        case -63: // KEY_Play
+            prevchunk();
+            break;
+
+        default:
+            switch (getGameAction(keyCode))
+            {
+            case 8: // FIRE
+                nextchunk();
+                break;
+
+            case 2: // LEFT
+                text = "LEFT";
+                break;
+
+            case 5: // RIGHT
+                text = "RIGHT";
+                break;
+
+            case 1: // UP
+                if (currentline > 0)
+                {
+                    currentline--;
+                }
+                break;
+
+            case 6: // DOWN
+                if (currentline < (lastline - 1))
+                {
+                    currentline++;
+                }
+                break;
+
+            case 9: // GAME_A
+                text = "GAME_A";
+                break;
+
+            case 10: // GAME_B
+                text = "GAME_B";
+                break;
+
+            case 11: // GAME_C
+                text = "GAME_D";
+                break;
+
+            case 12: // GAME_D
+                text = "GAME_D";
+                break;
+            }
+            break;
+        }
+        repaint();
+    }
+
+public void loadpage()
+{
+    try
+    {
+        byte buff[]=new byte[chunk];
+        myfile.seek(mydescriptor,Position);
+        if(mydescriptor > 0)
+            {
+            myfile.read(mydescriptor,buff,0,chunk);
+            text = new String(buff);
+        }
+    }
+    catch (IllegalArgumentException _ex) { }
+    catch (IOException ex) { }
+}
+
+    public void nextchunk()
+    {
+        if(Position < filesize)
+        {
+            Position += chunk;
+            loadpage();
+            process(text);
+            currentline = 0;
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        g.setFont(font);
+        g.setColor(Colors.FGCOLOR);
+        if ((currentline >= 0) && (currentline <= lastline))
+        {
+            if (line[currentline]<text.length()&&line[currentline]>=0)
+            {
+                lineText = text.substring(line[currentline]);
+            }
+            else
+            {
+                lineText = "indexing error";
+            }
+        }
+        else
+        {
+            lineText = "currentline out of range";
+        }
+        g.setColor(Colors.BGCOLOR);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Colors.FGCOLOR);
+        g.drawString(lineText, 0, 10, 0x41);
+        g.setColor(Colors.BGCOLOR);
+        g.setStrokeStyle(Graphics.SOLID);
+        // Clears the right 3 pixels after the text, so any text drawn past width-3 is covered by
+        // the scroll bar; process wraps at the same width-3.
+        g.fillRect(width - 3, 0, 3, height);
+        g.setColor(Colors.FGCOLOR);
+        g.setStrokeStyle(Graphics.DOTTED);
+        g.drawLine(width - 1, 0, width - 1, height);
+        g.drawLine(width - 2, 1, width - 2, height);
+        // scrollbar thumb needs at least two lines to scale against
+        if (lastline > 0)
+        {
+            // Thumb spans six lines of scale: with height 80 and lastline 20 each line is 4 px, so
+            // the thumb is 24 px tall at y = currentline*4.
+            g.fillRect(width - 3, (currentline * (height / lastline)), 3, 6 * height / lastline);
+        }
+    }
+
+    public void prevchunk()
+    {
+        if (Position - chunk >= 0)
+        {
+            Position -= chunk;
+            loadpage();
+            process(text);
+            currentline = 0;
+        }
+    }
+
+    /**
+     * Greedy word wrap on spaces: each pass records in line[] the offset just past the last space
+     * at which the text from the previous break k still fits width-3 pixels.
+     */
+    public void process(String text)
+    {
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        int l = 0;
+        int i1 = 0;
+        int j1 = 0;
+        int k1 = text.length();
+        do
+        {
+            i1 = k;
+            do
+            {
+                j = i;
+                i = text.indexOf(" ", i + 1);
+                if (k < i)
+                {
+                    finished = font.substringWidth(text, k, i - k) > width - 3;
+                }
+                else
+                {
+                    finished = true;
+                }
+            } while (!finished && (i > 0));
+            line[j1] = j + 1;
+            k = j + 1;
+            j1++;
+        } while ((i > 0) && (i < (k1 - 2)));
+        // lastline is the index of the last entry written, so valid indices run 0..lastline; text
+        // with no space after offset 0 gives line[0] = 1 and lastline 0.
+        lastline = j1 - 1;
+    }
+}

@@ -1,0 +1,50 @@
+import com.siemens.mp.game.Light;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows each image centred on black for delay ms, then the next, and finally nextDisplay.
+ */
+public class SplashCanvas extends Canvas {
+
+
+
+	Display display;
+	Displayable nextDisplay;
+	Image[] images;
+	int delay;
+	int index;
+
+
+	public SplashCanvas(Image[] images, int delay, Display display, Displayable nextDisplay) {
+		this.images=images;
+		this.display=display;
+		this.nextDisplay=nextDisplay;
+		this.delay=delay;
+		// Turn the backlight on
+		Light.setLightOn();
+		
+
+	}
+
+	public final void paint(Graphics g) {
+		Timer timer = new Timer();
+		// Every paint schedules a one-shot advance, and the task's repaint then schedules the next
+		// one.
+		timer.schedule(new SplashTimerTask(this), delay);
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		
+		g.drawImage(images[index], getWidth()/2,getHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
+		
+	}
+
+	
+
+}

@@ -1,0 +1,36 @@
+import java.util.TimerTask;
+
+class SplashTimerTask extends TimerTask {
+
+
+
+	private final SplashCanvas splashCanvas;
+
+
+
+	public SplashTimerTask(SplashCanvas canvas) {
+		
+		splashCanvas = canvas;
+	   
+
+
+	}
+
+
+
+	/**
+	 * Timer task to show the next splash image, or the next
+	 * displayable after the last image
+	 * */
+	public final void run() {
+		// On the last image it hands over to nextDisplay, so index never passes the array end.
+		if (splashCanvas.index == splashCanvas.images.length - 1) {
+			splashCanvas.display.setCurrent(splashCanvas.nextDisplay);
+		} else {
+			splashCanvas.index++;
+			splashCanvas.repaint();
+		}
+
+	}
+
+}
