@@ -109,12 +109,12 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
    private Command cmAbout = new Command("About", Command.SCREEN, 1);
    private Command cmExit  = new Command("Exit", Command.SCREEN, 2);
 
-   private SijiDemo midlet;
+   private Siji midlet;
    private String titleText = "Siji v1.1";
    private File file= new File();
    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-   public MyCanvas(SijiDemo midlet) {
+   public MyCanvas(Siji midlet) {
       this.midlet = midlet;
 
       for (int i = 0; i <= MAX_IMG; i++)  {

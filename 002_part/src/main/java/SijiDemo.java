@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * A MIDlet that shows one MyCanvas; a single Alert is reused for Info and About by replacing its
  * text.
  */
-public class SijiDemo extends MIDlet {
+public class SijiDemo extends Siji {
    private Display display;
    private MyCanvas canvas;
    private Alert alert = new Alert("Siji v1.1");

@@ -301,7 +301,7 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 		
 		if (command == topScoreCommand){
 			dialogForm= new Form("Top Score");
-			helpItem = new StringItem("" ,""+game.highScore);
+			helpItem = new StringItem("" ,""+game.highScoreText);
 			dialogForm.append(helpItem);
 			dialogForm.addCommand(quitCommand);
 			dialogForm.setCommandListener(this);

@@ -36,6 +36,10 @@ public class TaxiGameCanvas
   boolean landingFlag = false;
   boolean spareFlag6 = false;
   boolean repaintRequested = false;
+  int startupState = 0;
+  int selectedPad;
+  boolean started;
+  boolean active;
   /**
    * Record 1 is the high score text, record 2 the vibration and music flags, and record 3 the
    * saved game.
@@ -118,7 +122,7 @@ public class TaxiGameCanvas
   String message = "";
   boolean spareFlag1 = true;
   boolean spareFlag2 = false;
-  boolean levelAdvanced = false;
+  boolean levelWon = false;
   boolean loadedFlag = false;
   boolean spareFlag3 = false;
   boolean running = true;
@@ -1650,7 +1654,7 @@ public class TaxiGameCanvas
       this.passengersDone = 0;
       System.gc();
       this.repaintRequested = true;
-      this.levelAdvanced = true;
+      this.levelWon = true;
     }
   }
   
