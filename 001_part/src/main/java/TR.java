@@ -79,8 +79,8 @@ public class TR
         else if (label == "Prev Chunk")
             canvas.prevchunk();
         else if(label == "Status"){
-            mygauge.setValue(canvas.Position);
             mygauge.setMaxValue(canvas.filesize);
+            mygauge.setValue(canvas.Position);
             gaugeStringItem.setText(String.valueOf(canvas.Position)+
                                     "/"+String.valueOf(canvas.filesize)+
                                     "  "+String.valueOf(100*canvas.Position/canvas.filesize)+"%");

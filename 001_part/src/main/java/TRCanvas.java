@@ -254,7 +254,7 @@ public void loadpage()
         g.setColor(Colors.BGCOLOR);
         g.fillRect(0, 0, width, height);
         g.setColor(Colors.FGCOLOR);
-        g.drawString(lineText, 0, 10, 0x41);
+        g.drawString(lineText, 0, 10, Graphics.LEFT | Graphics.BASELINE);
         g.setColor(Colors.BGCOLOR);
         g.setStrokeStyle(Graphics.SOLID);
         // Clears the right 3 pixels after the text, so any text drawn past width-3 is covered by
@@ -285,8 +285,9 @@ public void loadpage()
     }
 
     /**
-     * Greedy word wrap on spaces: each pass records in line[] the offset just past the last space
-     * at which the text from the previous break k still fits width-3 pixels.
+     * Greedy word wrap on spaces: line[0] stays 0, the start of the first line, and each pass
+     * records in the next entry the offset just past the last space at which the text from the
+     * previous break k still fits width-3 pixels.
      */
     public void process(String text)
     {
@@ -295,7 +296,7 @@ public void loadpage()
         int k = 0;
         int l = 0;
         int i1 = 0;
-        int j1 = 0;
+        int j1 = 1;
         int k1 = text.length();
         do
         {
@@ -318,7 +319,7 @@ public void loadpage()
             j1++;
         } while ((i > 0) && (i < (k1 - 2)));
         // lastline is the index of the last entry written, so valid indices run 0..lastline; text
-        // with no space after offset 0 gives line[0] = 1 and lastline 0.
+        // with no space after offset 0 gives line[1] = 1 and lastline 1.
         lastline = j1 - 1;
     }
 }
