@@ -97,6 +97,10 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
     * 1 while a ball is selected: a move then jumps two cells and needs an empty target.
     */
    private byte lockState = 0;
+   /**
+    * "OK" or "OPS" while the end of a level is shown; paint draws it over the status line.
+    */
+   private String endText = null;
 
    static String stYouLoose = "OPS";
    static String stYouWin = "OK";
@@ -239,6 +243,7 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
       //draw level
       drawText(levelLabel, 87, 2, 1, anchorCT);//atas level sebelah kanan
       drawMoves();
+      if (endText != null) drawText(endText, 87, 60, 1, anchorCT);
    }
 
    //main menu action
@@ -330,6 +335,8 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
    public void keyPressed(int kk)  {
       int xDeltaIfMove = 0, yDeltaIfMove = 0, levelDelta = 0, tempX, tempY, tempI;
       String temps = "";
+      // The Graphics kept from paint is valid only during paint, so each key has the screen redrawn.
+      this.repaint();
 
       //levelDelta holds the move direction (1..4), or a level offset plus 100 when negative
       switch (kk)  {
@@ -530,12 +537,14 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
             tempI = -100;
          }
          if (tempI <= 0) {
-            drawText(temps, 87, 60, 1, anchorCT);
+            endText = temps;
+            this.serviceRepaints();
             try {
                Thread.sleep(500);
             }
             catch (InterruptedException ex1) {
             }
+            endText = null;
 
             loadLevel(tempI + 100);
             this.repaint();
