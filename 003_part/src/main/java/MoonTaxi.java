@@ -444,8 +444,8 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 	* */
 	public final void turnSoundOff(){
 	
-		changeOption("Sound is now\nOFF",soundOffCommand,soundOnCommand,"Sound On",2);
 		game.musicOn = false;
+		changeOption("Sound is now\nOFF",soundOffCommand,soundOnCommand,"Sound On",2);
 	}
 	
 	/**
@@ -453,8 +453,8 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 	* Preferences are saved to phone storage
 	* */
 	public final void turnSoundOn(){
-		changeOption("Sound is now\nON",soundOnCommand,soundOffCommand,"Sound Off",2);
 		game.musicOn = true;
+		changeOption("Sound is now\nON",soundOnCommand,soundOffCommand,"Sound Off",2);
 	}
 	
 	
@@ -464,8 +464,8 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 	* */
 	public final void turnVibrationOff(){
 
-		changeOption("Vibrate is now\nOFF",vibrateOffCommand,vibrateOnCommand,"Vibrate On",3);
 		game.vibrationOn = false;
+		changeOption("Vibrate is now\nOFF",vibrateOffCommand,vibrateOnCommand,"Vibrate On",3);
 	}
 	
 	
@@ -475,8 +475,8 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 	* Preferences are saved to phone storage
 	* */
 	public final void turnVibrationOn(){
-		changeOption("Vibrate is now\nON",vibrateOnCommand,vibrateOffCommand,"Vibrate Off",3);
 		game.vibrationOn = true;
+		changeOption("Vibrate is now\nON",vibrateOnCommand,vibrateOffCommand,"Vibrate Off",3);
 	}
 	/**
 	* change an option and notify the user
