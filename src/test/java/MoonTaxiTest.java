@@ -322,6 +322,28 @@ public class MoonTaxiTest {
     assertTrue(printed.toString().contains("Melody: 5 notes at 120 bpm"));
   }
 
+  /** Each level's map has rock under each of its pads and a wall at either side. */
+  @Test
+  public void everyLevelMapHoldsItsPadsAndWalls() {
+    start();
+    byte[][] map = (byte[][]) Phone.get(game, "levelMap");
+    for (int level = 1; level <= 10; level++) {
+      game.level = level;
+      game.loadLevel(new javax.microedition.lcdui.Gauge(null, false, 100, 0));
+      game.configureLevel();
+      assertEquals(20, game.mapHeight);
+      int right = game.mapWidth - 1;
+      for (int row = 0; row < 20; row++) assertEquals(3, map[4][row] & map[right][row]);
+      for (int pad = 0; pad < game.padCount; pad++) {
+        int[] p = game.lanePositions[pad];
+        for (int column = (p[1] + 50) / 10; column < (p[2] + 50) / 10; column++) {
+          assertEquals("level " + level + " pad " + pad, 3, map[column][(p[0] + 170) / 10]);
+        }
+        assertTrue((p[2] + 50) / 10 <= right);
+      }
+    }
+  }
+
   @Test
   public void quitGameEndsTheMidlet() {
     start();

@@ -36,6 +36,9 @@ public class TaxiGameCanvas
   boolean landingFlag = false;
   boolean spareFlag6 = false;
   boolean repaintRequested = false;
+  /**
+   * MoonTaxi builds its main form while startupState is 0; GameLoop and LevelLoader set the rest.
+   */
   int startupState = 0;
   int selectedPad;
   boolean started;
