@@ -135,6 +135,8 @@ public class TextReaderTest {
     assertEquals(text.substring(800, 1600), canvas.text);
     phone.command("Next Chunk");
     assertEquals(1600, canvas.Position);
+    phone.press(-5);
+    assertEquals("the last chunk has no next one", 1600, canvas.Position);
     phone.command("Prev Chunk");
     assertEquals(800, canvas.Position);
     phone.press(-63);

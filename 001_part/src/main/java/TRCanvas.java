@@ -223,7 +223,7 @@ public void loadpage()
 
     public void nextchunk()
     {
-        if(Position < filesize)
+        if(Position + chunk < filesize)
         {
             Position += chunk;
             loadpage();
