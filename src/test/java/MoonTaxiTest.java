@@ -23,6 +23,7 @@ public class MoonTaxiTest {
   private MemoryRecordStoreManager records = new MemoryRecordStoreManager();
   private ByteArrayOutputStream printed = new ByteArrayOutputStream();
   private PrintStream console = System.out;
+  private java.util.List<MoonTaxi> started = new java.util.ArrayList<MoonTaxi>();
   private Phone phone;
   private TaxiGameCanvas game;
 
@@ -37,8 +38,6 @@ public class MoonTaxiTest {
     for (int i = 0; i < started.size(); i++) ((GameLoop) Phone.get(started.get(i), "gameLoop")).stopRequested = true;
     System.setOut(console);
   }
-
-  private java.util.List<MoonTaxi> started = new java.util.ArrayList<MoonTaxi>();
 
   private Form start() {
     phone = new Phone("MoonTaxi", records);
