@@ -260,7 +260,7 @@ public class MoonTaxiTest {
     String saved = state();
     phone.await(List.class).setSelectedIndex(4, true);
     phone.press(-5);
-    waitFor("the main form", () -> "Welcome to".equals(((Form) phone.current()).getTitle()));
+    waitFor("the main form", () -> phone.current() instanceof Form && "Welcome to".equals(((Form) phone.current()).getTitle()));
     assertTrue(phone.commands().contains("Continue"));
     start();
     assertTrue(phone.commands().contains("Continue"));
