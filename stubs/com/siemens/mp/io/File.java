@@ -30,10 +30,13 @@ public class File {
   }
 
   /** Opens the file for reading and writing at offset 0, creating it when missing. */
-  public synchronized int open(String name) throws IOException {
-    lastDescriptor++;
-    open.put(new Integer(lastDescriptor), new RandomAccessFile(file(name), "rw"));
-    return lastDescriptor;
+  public int open(String name) throws IOException {
+    RandomAccessFile f = new RandomAccessFile(file(name), "rw");
+    synchronized (open) {
+      lastDescriptor++;
+      open.put(new Integer(lastDescriptor), f);
+      return lastDescriptor;
+    }
   }
 
   public int length(int descriptor) throws IOException {
