@@ -68,7 +68,7 @@ public class PegPuzzleTest {
   private void finish(int[] keys, String endText) {
     for (int i = 0; i < keys.length - 1; i++) phone.press(keys[i]);
     phone.hold(keys[keys.length - 1]);
-    for (int i = 0; i < 100 && get(canvas, "endText") == null; i++) Phone.sleep(10);
+    Phone.waitFor("the end text", () -> get(canvas, "endText") != null);
     assertEquals(endText, get(canvas, "endText"));
     BufferedImage screen = phone.screen();
     int black = 0;
