@@ -174,9 +174,10 @@ public class MoonTaxiTest {
     hoverOver(0);
     waitFor("level complete", () -> game.levelCountdown > 0);
     int fuel = game.fuel;
+    int pay = Integer.parseInt(game.message.substring(1));
     assertTrue(printed.toString().contains("Melody: 5 notes at 120 bpm"));
     waitFor("level 2 with its first passenger", () -> game.level == 2 && game.padTargets[0] == 0);
-    assertTrue(game.score >= score + 90 + fuel / 8);
+    assertEquals(score + pay + fuel / 8, game.score);
     assertEquals(6, game.lane);
     assertEquals(0, game.passengersDone);
   }

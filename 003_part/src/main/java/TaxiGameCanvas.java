@@ -1644,9 +1644,9 @@ public class TaxiGameCanvas
       graphics.drawString("Score:".concat(this.scoreText), getWidth() / 2, 50, 17);
     }
     this.levelCountdown -= 1;
-    // Two frames before the countdown ends, the level advances, wrapping from 10 to 1. Clearing
+    // When the countdown ends, the level advances, wrapping from 10 to 1. Clearing
     // passengersDone keeps the completion check from firing again.
-    if (this.levelCountdown == 2)
+    if (this.levelCountdown == 0)
     {
       this.level += 1;
       if (this.level == 11) {
