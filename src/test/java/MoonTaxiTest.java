@@ -269,6 +269,10 @@ public class MoonTaxiTest {
     phone.await(TaxiGameCanvas.class);
     waitFor("the saved game", () -> game.active);
     assertEquals(saved, state());
+    option(1);
+    phone.await(Form.class);
+    phone.command("Quit");
+    assertSame(game, phone.current());
   }
 
   private String state() {

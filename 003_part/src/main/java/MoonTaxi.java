@@ -333,6 +333,7 @@ public class MoonTaxi extends MIDlet implements CommandListener {
 		
 		if (command == continueCommand){
 			// continue the saved game
+			playing = true;
 			game.savedGameExists = true;
 			game.levelReady = false;
 			mainForm.removeCommand(continueCommand);
