@@ -70,10 +70,12 @@ public class PegPuzzleTest {
     phone.hold(keys[keys.length - 1]);
     Phone.waitFor("the end text", () -> get(canvas, "endText") != null);
     assertEquals(endText, get(canvas, "endText"));
-    BufferedImage screen = phone.screen();
-    int black = 0;
-    for (int x = 75; x < 99; x++) for (int y = 60; y < 71; y++) if ((screen.getRGB(x, y) & 0xFFFFFF) == 0) black++;
-    assertTrue("the end text is drawn inverted on the status line", black > 24 * 11 / 2);
+    Phone.waitFor("the end text drawn inverted on the status line", () -> {
+      BufferedImage screen = phone.screen();
+      int black = 0;
+      for (int x = 75; x < 99; x++) for (int y = 60; y < 71; y++) if ((screen.getRGB(x, y) & 0xFFFFFF) == 0) black++;
+      return black > 24 * 11 / 2;
+    });
     phone.settle();
     assertNull(get(canvas, "endText"));
   }
