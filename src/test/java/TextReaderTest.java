@@ -90,6 +90,16 @@ public class TextReaderTest {
     TRCanvas canvas = load();
     assertEquals("Begin", canvas.text);
     assertArrayEquals(opaque(expectedLine("Begin", canvas.font)), opaque(shownLine()));
+    phone.command("Status");
+    assertEquals("0/0  0%", ((StringItem) phone.await(Form.class).get(1)).getText());
+  }
+
+  @Test
+  public void keysWithoutAJobLeaveTheTextAsItIs() {
+    TRCanvas canvas = load();
+    phone.press(48, 52, 53, 54, 55, 56, 57, 35, 42, -61, -62);
+    assertEquals(text.substring(0, 800), canvas.text);
+    assertArrayEquals(opaque(expectedLine(text.substring(0, 800), canvas.font)), opaque(shownLine()));
   }
 
   @Test

@@ -1,6 +1,8 @@
 import com.siemens.mp.game.Light;
 import com.siemens.mp.io.File;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -79,11 +81,12 @@ public class TR
         else if (label == "Prev Chunk")
             canvas.prevchunk();
         else if(label == "Status"){
-            mygauge.setMaxValue(canvas.filesize);
+            // A missing or empty file has size 0, which a gauge cannot take as its maximum.
+            mygauge.setMaxValue(Math.max(canvas.filesize, 1));
             mygauge.setValue(canvas.Position);
             gaugeStringItem.setText(String.valueOf(canvas.Position)+
                                     "/"+String.valueOf(canvas.filesize)+
-                                    "  "+String.valueOf(100*canvas.Position/canvas.filesize)+"%");
+                                    "  "+String.valueOf(100*canvas.Position/Math.max(canvas.filesize, 1))+"%");
             // Collecting first lets freeMemory count garbage reclaimed since the last collection.
             System.gc();
             runtimeStringItem.setText(String.valueOf(Runtime.getRuntime().freeMemory()+
@@ -95,8 +98,14 @@ public class TR
 
     protected void destroyApp(boolean force)
     {
-        // force is not consulted; Exit calls this directly, clears the screen and then reports
-        // destruction.
+        // force is not consulted; Exit calls this directly, closes the file, clears the screen and
+        // then reports destruction.
+        try
+        {
+            if (canvas.mydescriptor > 0)
+                canvas.myfile.close(canvas.mydescriptor);
+        }
+        catch (IOException _ex) { }
         display.setCurrent(null);
         notifyDestroyed();
     }
@@ -106,12 +115,18 @@ public class TR
     }
 
     /**
-     * startApp may run again after pauseApp, and each run builds the forms and commands anew.
+     * startApp may run again after pauseApp; the forms and commands are built on the first run
+     * only, and each run shows the about screen.
      */
     protected void startApp()
     {
         display = Display.getDisplay(this);
         Light.setLightOff();
+        if (myform != null)
+        {
+            display.setCurrent(aboutcanvas);
+            return;
+        }
         myform=new Form(null);
         statusform=new Form("Status");
         stringitem=new StringItem(null,"");

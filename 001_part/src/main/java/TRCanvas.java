@@ -52,6 +52,8 @@ class TRCanvas
             // loadpage leaves text as it was.
             if (File.exists("read") >= 0)
             {
+                if (mydescriptor > 0)
+                    myfile.close(mydescriptor);
                 mydescriptor = myfile.open("read");
                 filesize = myfile.length(mydescriptor);
             }
@@ -82,39 +84,30 @@ class TRCanvas
             break;
 
         case 52: // '4'
-            text = "4";
             break;
 
         case 53: // '5'
-            text = "5";
             break;
 
         case 54: // '6'
-            text = "6";
             break;
 
         case 55: // '7'
-            text = "7";
             break;
 
         case 56: // '8'
-            text = "8";
             break;
 
         case 57: // '9'
-            text = "9";
             break;
 
         case 48: // '0'
-            text = "0";
             break;
 
         case 35: // '#'
-            text = "POUND";
             break;
 
         case 42: // '*'
-            text = "STAR";
             break;
 
         // Only the font changes; line[] keeps break points computed for the previous font until a
@@ -163,11 +156,9 @@ class TRCanvas
                 break;
 
             case 2: // LEFT
-                text = "LEFT";
                 break;
 
             case 5: // RIGHT
-                text = "RIGHT";
                 break;
 
             case 1: // UP
@@ -185,19 +176,15 @@ class TRCanvas
                 break;
 
             case 9: // GAME_A
-                text = "GAME_A";
                 break;
 
             case 10: // GAME_B
-                text = "GAME_B";
                 break;
 
             case 11: // GAME_C
-                text = "GAME_D";
                 break;
 
             case 12: // GAME_D
-                text = "GAME_D";
                 break;
             }
             break;
@@ -213,8 +200,10 @@ public void loadpage()
         myfile.seek(mydescriptor,Position);
         if(mydescriptor > 0)
             {
-            myfile.read(mydescriptor,buff,0,chunk);
-            text = new String(buff);
+            int count = myfile.read(mydescriptor,buff,0,chunk);
+            // An empty file reads nothing and leaves text as it was.
+            if (count > 0)
+                text = new String(buff, 0, count);
         }
     }
     catch (IllegalArgumentException _ex) { }
