@@ -129,6 +129,21 @@ public class PegPuzzleTest {
   }
 
   @Test
+  public void onlyABallJumpsAndOnlyOverABallWithinTheBoard() {
+    start("Siji");
+    byte[][] before = board();
+    phone.press(56, 54, 53, 56);
+    assertEquals("a hole has nothing to jump", "5,3", cursor());
+    phone.press(52, 52, 53, 56);
+    assertEquals("a wall cannot be jumped", "3,3", cursor());
+    assertArrayEquals(before, board());
+    assertEquals(0, moves());
+    phone.press(57, 56, 52, 52, 52, 53, 52);
+    assertEquals("1,4", cursor());
+    assertEquals("a jump off the board drops the selection", 0, ((Byte) get(canvas, "lockState")).byteValue());
+  }
+
+  @Test
   public void oneBallLeftWinsAndOpensTheNextLevel() {
     start("Siji");
     finish(SOLVE, "OK");

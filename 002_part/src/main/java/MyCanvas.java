@@ -466,10 +466,12 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
       tempX = cursorX + xDeltaIfMove;
       tempY = cursorY + yDeltaIfMove;
 
-      byte tmp = board[tempY][tempX];
-      // Without a selection the cursor may go anywhere but a wall; with one, the target must be
-      // empty, and a refused move drops the selection.
-      if (tmp == WALL_CODE || (lockState == 1 && tmp != EMPTY_CODE)) {
+      // A cell off the board counts as a wall.
+      byte tmp = (tempX < 0 || tempY < 0 || tempX > MAX_X || tempY > MAX_Y) ? WALL_CODE : board[tempY][tempX];
+      // Without a selection the cursor may go anywhere but a wall; with one, a ball must jump a
+      // ball into an empty target, and a refused move drops the selection.
+      if (tmp == WALL_CODE || (lockState == 1 && (tmp != EMPTY_CODE || board[cursorY][cursorX] != BALL_CODE
+            || board[cursorY + (yDeltaIfMove >> 1)][cursorX + (xDeltaIfMove >> 1)] != BALL_CODE))) {
          lockState = 0;
          return;
       }
