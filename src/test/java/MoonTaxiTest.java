@@ -348,6 +348,18 @@ public class MoonTaxiTest {
     }
   }
 
+  /** The sparkles are placed below their bounds, even from the largest random number. */
+  @Test
+  public void randomBelowStaysBelowItsBound() {
+    RandomSource source = new RandomSource();
+    source.random = new java.util.Random() {
+      public int nextInt() {
+        return Integer.MAX_VALUE;
+      }
+    };
+    assertEquals(399, source.randomBelow(400));
+  }
+
   @Test
   public void quitGameEndsTheMidlet() {
     start();
