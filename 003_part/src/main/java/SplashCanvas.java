@@ -20,6 +20,10 @@ public class SplashCanvas extends Canvas {
 	Image[] images;
 	int delay;
 	int index;
+	/** The timer of the scheduled advance; its task cancels it, so its thread ends. */
+	Timer timer;
+	/** The image whose advance is scheduled, so a repaint of the same image schedules no other. */
+	int scheduled = -1;
 
 
 	public SplashCanvas(Image[] images, int delay, Display display, Displayable nextDisplay) {
@@ -34,10 +38,13 @@ public class SplashCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics g) {
-		Timer timer = new Timer();
-		// Every paint schedules a one-shot advance, and the task's repaint then schedules the next
-		// one.
-		timer.schedule(new SplashTimerTask(this), delay);
+		// The first paint of each image schedules a one-shot advance, and the task's repaint then
+		// schedules the next one.
+		if (scheduled != index) {
+			scheduled = index;
+			timer = new Timer();
+			timer.schedule(new SplashTimerTask(this), delay);
+		}
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
