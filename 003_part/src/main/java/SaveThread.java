@@ -55,7 +55,10 @@ private final MoonTaxi game;
 			MoonTaxi.display.setCurrent(game.mainForm);
 		}
 		}catch(Exception e){
-			
+			// Play relies on the reset, so it is made here too.
+			MoonTaxi.getGame(game).lives = 3;
+			MoonTaxi.getGame(game).level = 1;
+			game.showError(1);
 			}
 		System.gc();
 			
