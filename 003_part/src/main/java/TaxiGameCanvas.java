@@ -1384,9 +1384,9 @@ public class TaxiGameCanvas
         this.passengerPending = true;
       }
     }
-    // Touching the solid row mapRow-5 with rowOffset above 4 clamps rowOffset to 4 and counts as a
-    // crash.
-    if ((this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
+    // Touching the solid row mapRow-5, where the map has one, with rowOffset above 4 clamps
+    // rowOffset to 4 and counts as a crash.
+    if ((this.mapRow - 5 >= 0) && (this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
     {
       this.carY -= this.rowOffset - 4;
       this.rowOffset = 4;
@@ -1394,7 +1394,7 @@ public class TaxiGameCanvas
       this.crashed = true;
       this.lastEvent = "FL1";
     }
-    if ((this.levelMap[(this.lane + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
+    if ((this.mapRow - 5 >= 0) && (this.levelMap[(this.lane + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
     {
       this.carY -= this.rowOffset - 4;
       this.rowOffset = 4;
@@ -1402,7 +1402,7 @@ public class TaxiGameCanvas
       this.crashed = true;
       this.lastEvent = "FM1";
     }
-    if ((this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
+    if ((this.mapRow - 5 >= 0) && (this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
     {
       this.carY -= this.rowOffset - 4;
       this.rowOffset = 4;
