@@ -82,11 +82,12 @@ public class TR
             canvas.prevchunk();
         else if(label == "Status"){
             // A missing or empty file has size 0, which a gauge cannot take as its maximum.
-            mygauge.setMaxValue(Math.max(canvas.filesize, 1));
+            int size = Math.max(canvas.filesize, 1);
+            mygauge.setMaxValue(size);
             mygauge.setValue(canvas.Position);
             gaugeStringItem.setText(String.valueOf(canvas.Position)+
                                     "/"+String.valueOf(canvas.filesize)+
-                                    "  "+String.valueOf(100*canvas.Position/Math.max(canvas.filesize, 1))+"%");
+                                    "  "+String.valueOf(100*canvas.Position/size)+"%");
             // Collecting first lets freeMemory count garbage reclaimed since the last collection.
             System.gc();
             runtimeStringItem.setText(String.valueOf(Runtime.getRuntime().freeMemory()+

@@ -1386,29 +1386,32 @@ public class TaxiGameCanvas
     }
     // Touching the solid row mapRow-5, where the map has one, with rowOffset above 4 clamps
     // rowOffset to 4 and counts as a crash.
-    if ((this.mapRow - 5 >= 0) && (this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
+    if (this.mapRow - 5 >= 0)
     {
-      this.carY -= this.rowOffset - 4;
-      this.rowOffset = 4;
-      this.climbSpeed = 0;
-      this.crashed = true;
-      this.lastEvent = "FL1";
-    }
-    if ((this.mapRow - 5 >= 0) && (this.levelMap[(this.lane + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
-    {
-      this.carY -= this.rowOffset - 4;
-      this.rowOffset = 4;
-      this.climbSpeed = 0;
-      this.crashed = true;
-      this.lastEvent = "FM1";
-    }
-    if ((this.mapRow - 5 >= 0) && (this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
-    {
-      this.carY -= this.rowOffset - 4;
-      this.rowOffset = 4;
-      this.climbSpeed = 0;
-      this.crashed = true;
-      this.lastEvent = "FR1";
+      if ((this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
+      {
+        this.carY -= this.rowOffset - 4;
+        this.rowOffset = 4;
+        this.climbSpeed = 0;
+        this.crashed = true;
+        this.lastEvent = "FL1";
+      }
+      if ((this.levelMap[(this.lane + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
+      {
+        this.carY -= this.rowOffset - 4;
+        this.rowOffset = 4;
+        this.climbSpeed = 0;
+        this.crashed = true;
+        this.lastEvent = "FM1";
+      }
+      if ((this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
+      {
+        this.carY -= this.rowOffset - 4;
+        this.rowOffset = 4;
+        this.climbSpeed = 0;
+        this.crashed = true;
+        this.lastEvent = "FR1";
+      }
     }
   }
   
