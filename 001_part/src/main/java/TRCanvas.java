@@ -13,11 +13,8 @@ class TRCanvas
     Display display;
     int width;
     int height;
-    String text = new String("Begin");
-    String lineText = new String("");
-    /**
-     * The switch in keyPressed repeats these values as literals; change both together.
-     */
+    String text = "Begin";
+    String lineText = "";
     static final int KEY_Call = -11;
     static final int KEY_Close = -12;
     static final int KEY_Play = -63;
@@ -70,49 +67,49 @@ class TRCanvas
     {
         switch (keyCode)
         {
-        case 49: // '1'
+        case KEY_NUM1:
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             if(currentline >= 1 )
             currentline--;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             if(currentline<(lastline-1))
             currentline+=1;
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             break;
 
-        case 55: // '7'
+        case KEY_NUM7:
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             break;
 
-        case 57: // '9'
+        case KEY_NUM9:
             break;
 
-        case 48: // '0'
+        case KEY_NUM0:
             break;
 
-        case 35: // '#'
+        case KEY_POUND:
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             break;
 
         // Only the font changes; line[] keeps break points computed for the previous font until a
         // chunk is processed again.
-        case -6: // Key_Record
+        case Key_Record:
             if (font.getSize() == Font.SIZE_SMALL)
             {
                 font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM);
@@ -123,68 +120,68 @@ class TRCanvas
             }
             break;
 
-        case -11: // KEY_Call
+        case KEY_Call:
             currentline=0;
             break;
 
-        case -12: // KEY_Close
+        case KEY_Close:
             currentline=lastline-1;
             break;
 
-        case -13: // KEY_VolumeUp
+        case KEY_VolumeUp:
             currentline-=8;
             if(currentline<0)
                 currentline=0;
             break;
 
-        case -14: // KEY_VolumeDown
+        case KEY_VolumeDown:
             // Moves only when more than eight lines remain below, so near the end this key does
             // nothing.
             if(currentline<(lastline-8))
                 currentline+=8;
             break;
 
-        case -63: // KEY_Play
+        case KEY_Play:
             prevchunk();
             break;
 
         default:
             switch (getGameAction(keyCode))
             {
-            case 8: // FIRE
+            case FIRE:
                 nextchunk();
                 break;
 
-            case 2: // LEFT
+            case LEFT:
                 break;
 
-            case 5: // RIGHT
+            case RIGHT:
                 break;
 
-            case 1: // UP
+            case UP:
                 if (currentline > 0)
                 {
                     currentline--;
                 }
                 break;
 
-            case 6: // DOWN
+            case DOWN:
                 if (currentline < (lastline - 1))
                 {
                     currentline++;
                 }
                 break;
 
-            case 9: // GAME_A
+            case GAME_A:
                 break;
 
-            case 10: // GAME_B
+            case GAME_B:
                 break;
 
-            case 11: // GAME_C
+            case GAME_C:
                 break;
 
-            case 12: // GAME_D
+            case GAME_D:
                 break;
             }
             break;
@@ -276,39 +273,36 @@ public void loadpage()
     /**
      * Greedy word wrap on spaces: line[0] stays 0, the start of the first line, and each pass
      * records in the next entry the offset just past the last space at which the text from the
-     * previous break k still fits width-3 pixels.
+     * previous break lineStart still fits width-3 pixels.
      */
     public void process(String text)
     {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 1;
-        int k1 = text.length();
+        int space = 0;
+        int lastSpace = 0;
+        int lineStart = 0;
+        int next = 1;
+        int length = text.length();
         do
         {
-            i1 = k;
             do
             {
-                j = i;
-                i = text.indexOf(" ", i + 1);
-                if (k < i)
+                lastSpace = space;
+                space = text.indexOf(" ", space + 1);
+                if (lineStart < space)
                 {
-                    finished = font.substringWidth(text, k, i - k) > width - 3;
+                    finished = font.substringWidth(text, lineStart, space - lineStart) > width - 3;
                 }
                 else
                 {
                     finished = true;
                 }
-            } while (!finished && (i > 0));
-            line[j1] = j + 1;
-            k = j + 1;
-            j1++;
-        } while ((i > 0) && (i < (k1 - 2)));
+            } while (!finished && (space > 0));
+            line[next] = lastSpace + 1;
+            lineStart = lastSpace + 1;
+            next++;
+        } while ((space > 0) && (space < (length - 2)));
         // lastline is the index of the last entry written, so valid indices run 0..lastline; text
         // with no space after offset 0 gives line[1] = 1 and lastline 1.
-        lastline = j1 - 1;
+        lastline = next - 1;
     }
 }
