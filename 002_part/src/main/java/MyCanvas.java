@@ -167,7 +167,7 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
    public void drawStatus(int force) {
       int offset = 1 + BYTE_PER_RECORD * level;
       int shift;
-      String tempStr = ((playMode > 0) ? ("") : (""));
+      String tempStr;
       switch (playMode) {
          case 3:
             // In replay the step at movePos has its position at offset+movePos and its direction
@@ -332,31 +332,31 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
       return true;
    }
 
-   public void keyPressed(int kk)  {
+   public void keyPressed(int keyCode)  {
       int xDeltaIfMove = 0, yDeltaIfMove = 0, levelDelta = 0, tempX, tempY, tempI;
       String temps = "";
       // The Graphics kept from paint is valid only during paint, so each key has the screen redrawn.
       this.repaint();
 
       //levelDelta holds the move direction (1..4), or a level offset plus 100 when negative
-      switch (kk)  {
+      switch (keyCode)  {
          case -62://right
-         case 54://6
+         case KEY_NUM6:
             xDeltaIfMove = 1;
             levelDelta = 4;
             break;
          case -61://left
-         case 52://4
+         case KEY_NUM4:
             xDeltaIfMove = -1;
             levelDelta = 3;
             break;
          case -60://down
-         case 56://8
+         case KEY_NUM8:
             yDeltaIfMove = 1;
             levelDelta = 2;
             break;
          case -59://up
-         case 50://2
+         case KEY_NUM2:
             yDeltaIfMove = -1;
             levelDelta = 1;
             break;
@@ -393,15 +393,15 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
             return;
          }
          case -11://green
-         case 53://5
+         case KEY_NUM5:
             // Toggles selection of the ball under the cursor.
             lockState = (byte)(1 - lockState);
             return;
          case -1:
-         case 48://0
+         case KEY_NUM0:
             levelDelta = -100;
             break;
-         case 35://#
+         case KEY_POUND:
             if (playMode != 3)  return;
             // In replay the first press moves the cursor onto the recorded ball and selects it;
             // the next press jumps in the recorded direction.
@@ -424,7 +424,7 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
                }
             }
             break;
-         case 42://*
+         case KEY_STAR:
             if (playMode == 0) {
                return;
             }
@@ -432,18 +432,18 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
             // Reloads the same level in mode 3 so the saved solution replays from move 0.
             levelDelta = -100;
             break;
-         case 49://1
+         case KEY_NUM1:
             // After 100 is added back these become level offsets: 1 is -1, 3 is +1, 7 is -10, 9 is
             // +10.
             levelDelta = -101;
             break;
-         case 51://3
+         case KEY_NUM3:
             levelDelta = -99;
             break;
-         case 55://7
+         case KEY_NUM7:
             levelDelta = -110;
             break;
-         case 57://9
+         case KEY_NUM9:
             levelDelta = -90;
             break;
          default:
@@ -553,7 +553,7 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
          }
          lockState = 0;
       }
-      else if (kk == 35) lockState = 1;
+      else if (keyCode == KEY_POUND) lockState = 1;
 
       gfx.drawRect(originX + cellW * cursorX, originY + cellH * cursorY, cellW, cellH);
    }
@@ -573,7 +573,7 @@ class MyCanvas extends Canvas implements CommandListener, Runnable {
                if ( ((y >= 2 && board[y - 1][x] == BALL_CODE && board[y - 2][x] == EMPTY_CODE) ||
                      (y < MAX_Y-2 && board[y + 1][x] == BALL_CODE && board[y + 2][x] == EMPTY_CODE) ||
                      (x >= 2 && board[y][x - 1] == BALL_CODE && board[y][x - 2] == EMPTY_CODE) ||
-                     (x < MAX_X-2 && board[y][x + 1] == BALL_CODE && board[y][x + 2] == EMPTY_CODE)) == true) {
+                     (x < MAX_X-2 && board[y][x + 1] == BALL_CODE && board[y][x + 2] == EMPTY_CODE))) {
                   isEnd = 1;
                }
             }
