@@ -69,14 +69,14 @@ public class MoonTaxiTest {
    */
   private void hoverOver(final int pad) {
     phone.serially(() -> {
-      game.lane = pad == 0 ? 8 : 21;
+      game.mapColumn = pad == 0 ? 8 : 21;
       game.roadX = -5;
       game.mapRow = pad == 0 ? 16 : 17;
       game.rowOffset = 6;
       game.carY = pad == 0 ? -64 : -74;
       game.climbSpeed = 0;
       game.steer = 0;
-      game.manualGear = true;
+      game.gearDown = true;
       game.scrollIndex = 0;
       game.resetLevelView();
     });
@@ -140,13 +140,13 @@ public class MoonTaxiTest {
     phone.press(54);
     assertEquals("sideways thrust needs the gear up", 0, game.steer);
     phone.press(53);
-    waitFor("the gear up", () -> !game.manualGear);
+    waitFor("the gear up", () -> !game.gearDown);
     int fuel = game.fuel;
     phone.hold(54);
     waitFor("thrust to the right", () -> game.steer > 2);
     phone.release(54);
     assertTrue(game.fuel < fuel);
-    waitFor("the view to follow", () -> game.lane > 6);
+    waitFor("the view to follow", () -> game.mapColumn > 6);
   }
 
   @Test
@@ -178,7 +178,7 @@ public class MoonTaxiTest {
     assertTrue(printed.toString().contains("Melody: 5 notes at 120 bpm"));
     waitFor("level 2 with its first passenger", () -> game.level == 2 && game.padTargets[0] == 0);
     assertEquals(score + pay + fuel / 8, game.score);
-    assertEquals(6, game.lane);
+    assertEquals(6, game.mapColumn);
     assertEquals(0, game.passengersDone);
   }
 
@@ -188,7 +188,7 @@ public class MoonTaxiTest {
     play();
     crash();
     assertTrue(printed.toString().contains("Vibrator: vibrates for 1000 ms"));
-    assertEquals(6, game.lane);
+    assertEquals(6, game.mapColumn);
     phone.serially(() -> {
       game.lives = 0;
       game.score = 120;
@@ -207,7 +207,7 @@ public class MoonTaxiTest {
     start();
     play();
     hoverOver(0);
-    phone.serially(() -> game.manualGear = false);
+    phone.serially(() -> game.gearDown = false);
     waitFor("the crash", () -> game.deathTimer > 0);
     waitFor("the next taxi", () -> game.deathTimer == 0);
     assertEquals(2, game.lives);
@@ -276,7 +276,7 @@ public class MoonTaxiTest {
   }
 
   private String state() {
-    return game.level + " " + game.score + " " + game.lives + " " + game.fuel + " " + game.lane + " "
+    return game.level + " " + game.score + " " + game.lives + " " + game.fuel + " " + game.mapColumn + " "
         + game.carY + " " + game.mapRow + " " + game.passengersDone + " " + game.padTargets[0] + "," + game.padTargets[1];
   }
 

@@ -28,15 +28,15 @@ class GameLoop extends Thread{
 			}catch(Exception e){
 				
 			}
-			// Only one branch runs per tick, and each clears repaintRequested so an event is
+			// Only one branch runs per tick, and each clears eventPending so an event is
 			// handled once.
-			if(MoonTaxi.getGame(game).repaintRequested){
+			if(MoonTaxi.getGame(game).eventPending){
 			
 			
-				if(MoonTaxi.getGame(game).landingFlag){
-					MoonTaxi.getGame(game).repaintRequested = false;
-					MoonTaxi.getGame(game).landingFlag = false;
-					// Continue is withdrawn on every landing event, even when lives are left.
+				if(MoonTaxi.getGame(game).gameOver){
+					MoonTaxi.getGame(game).eventPending = false;
+					MoonTaxi.getGame(game).gameOver = false;
+					// Continue is withdrawn before lives are checked.
 					MoonTaxi.mainForm.removeCommand(MoonTaxi.getContinueCommand(game));
 					if(MoonTaxi.getGame(game).lives<0){
 						//no lives left
@@ -55,8 +55,8 @@ class GameLoop extends Thread{
 					//reset stuff and pop back
 					//to the main menu
 					//with a removed continue option
-					MoonTaxi.getGame(game).repaintRequested = false;
-					MoonTaxi.getGame(game).landingFlag = false;
+					MoonTaxi.getGame(game).eventPending = false;
+					MoonTaxi.getGame(game).gameOver = false;
 					MoonTaxi.mainForm.removeCommand(MoonTaxi.getContinueCommand(game));
 					MoonTaxi.getGame(game).selectedPad = -1;
 					MoonTaxi.getGame(game).hidden = false;
@@ -66,16 +66,16 @@ class GameLoop extends Thread{
 					MoonTaxi.display.setCurrent(game.mainForm);
 				}else if(!MoonTaxi.getGame(game).levelWon){
 				//show the options menu
-				MoonTaxi.getGame(game).repaintRequested = false;
+				MoonTaxi.getGame(game).eventPending = false;
 				MoonTaxi.display.setCurrent(game.optionsList);
 			}else if(MoonTaxi.getGame(game).levelWon){
 				//load the next level, or finish after the last one
-				MoonTaxi.getGame(game).repaintRequested = false;
+				MoonTaxi.getGame(game).eventPending = false;
 				MoonTaxi.getGame(game).levelWon = false;
-				// Past maxLane, hidden is set and the next tick takes the hidden branch back to
+				// Past maxLevel, hidden is set and the next tick takes the hidden branch back to
 				// the main menu.
-				if(MoonTaxi.getGame(game).level<= MoonTaxi.getGame(game).maxLane){
-					MoonTaxi.getGame(game).lane = 6;
+				if(MoonTaxi.getGame(game).level<= MoonTaxi.getGame(game).maxLevel){
+					MoonTaxi.getGame(game).mapColumn = 6;
 					new LevelLoader(game).start();
 				}else {
 					MoonTaxi.getGame(game).hidden = true;

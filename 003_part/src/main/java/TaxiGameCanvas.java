@@ -33,9 +33,9 @@ public class TaxiGameCanvas
   boolean storageError = false;
   boolean tutorialDone = false;
   boolean savedGameExists = false;
-  boolean landingFlag = false;
+  boolean gameOver = false;
   boolean spareFlag6 = false;
-  boolean repaintRequested = false;
+  boolean eventPending = false;
   /**
    * MoonTaxi builds its main form while startupState is 0; GameLoop and LevelLoader set the rest.
    */
@@ -64,20 +64,21 @@ public class TaxiGameCanvas
    * When true, the gear image is drawn, landing and pickups are possible, and sideways thrust is
    * off.
    */
-  boolean manualGear = true;
+  boolean gearDown = true;
   boolean crashed = false;
   boolean bonusAdded = false;
   int climbSpeed = 0;
   int spareInt1 = 90;
   int level = 1;
-  int maxLane = 10;
+  int maxLevel = 10;
   int fare;
   int frameTick = 0;
   int stage;
   /**
-   * Strip column c shows map column lane+c-4. Collisions use columns lane..lane+2.
+   * The taxi's map column. Strip column c shows map column mapColumn+c-4, and collisions use
+   * columns mapColumn..mapColumn+2.
    */
-  int lane = 6;
+  int mapColumn = 6;
   int mapRow;
   int rowOffset;
   int carY;
@@ -102,22 +103,22 @@ public class TaxiGameCanvas
   int roadX;
   int scrollIndex;
   int facing;
-  int pictureRow;
-  int stripCol;
+  int stripColumn;
+  int stripRow;
   int loopIndex;
   int rowY;
   int mapWidth;
   int mapHeight;
   int wheelFrame;
   int spareInt3;
-  int drawTile;
+  int drawSlot;
   int counter;
   int passengersDone;
-  int[][] tileRects;
+  int[][] explosionFrames;
   /**
    * The map column each strip slot was last drawn from.
    */
-  private int[] slotTimes;
+  private int[] slotColumns;
   private int[] slotFrames;
   int[][] tileCounts;
   int fareTimer = 0;
@@ -151,8 +152,8 @@ public class TaxiGameCanvas
   private Image wingRightImage;
   private Graphics wingLeftGraphics;
   private Graphics wingRightGraphics;
-  private Image[] carImages;
-  private Graphics[] carGraphics;
+  private Image[] stripImages;
+  private Graphics[] stripGraphics;
   private Image backBuffer;
   private Graphics backGraphics;
   private String scoreText;
@@ -216,25 +217,25 @@ public class TaxiGameCanvas
     this.app = midlet;
     // Each row is the x, y, width and height of an explosion frame in the sheet. Only rows 0..2
     // are set, and they are stacked 6 pixels apart.
-    this.tileRects = new int[10][4];
-    this.tileRects[0][0] = 0;
-    this.tileRects[0][1] = 0;
-    this.tileRects[0][2] = 15;
-    this.tileRects[0][3] = 6;
-    this.tileRects[1][0] = 0;
-    this.tileRects[1][1] = 6;
-    this.tileRects[1][2] = 15;
-    this.tileRects[1][3] = 6;
-    this.tileRects[2][0] = 0;
-    this.tileRects[2][1] = 12;
-    this.tileRects[2][2] = 15;
-    this.tileRects[2][3] = 6;
+    this.explosionFrames = new int[10][4];
+    this.explosionFrames[0][0] = 0;
+    this.explosionFrames[0][1] = 0;
+    this.explosionFrames[0][2] = 15;
+    this.explosionFrames[0][3] = 6;
+    this.explosionFrames[1][0] = 0;
+    this.explosionFrames[1][1] = 6;
+    this.explosionFrames[1][2] = 15;
+    this.explosionFrames[1][3] = 6;
+    this.explosionFrames[2][0] = 0;
+    this.explosionFrames[2][1] = 12;
+    this.explosionFrames[2][2] = 15;
+    this.explosionFrames[2][3] = 6;
     this.taxiImages = new Image[13];
     this.tileImages = new Image[100];
     this.digitImages = new Image[10];
-    this.carImages = new Image[12];
-    this.carGraphics = new Graphics[12];
-    this.slotTimes = new int[12];
+    this.stripImages = new Image[12];
+    this.stripGraphics = new Graphics[12];
+    this.slotColumns = new int[12];
     this.slotFrames = new int[12];
     this.padSequence = new int[10];
     this.tileCounts = new int[10][10];
@@ -267,8 +268,8 @@ public class TaxiGameCanvas
     this.backGraphics = this.backBuffer.getGraphics();
     for (this.loopIndex = 0; this.loopIndex <= 11; this.loopIndex++)
     {
-      this.carImages[this.loopIndex] = Image.createImage(10, 200);
-      this.carGraphics[this.loopIndex] = this.carImages[this.loopIndex].getGraphics();
+      this.stripImages[this.loopIndex] = Image.createImage(10, 200);
+      this.stripGraphics[this.loopIndex] = this.stripImages[this.loopIndex].getGraphics();
     }
   }
   
@@ -278,8 +279,8 @@ public class TaxiGameCanvas
    */
   public final void drawExplosionFrame(int frame, int x, int y, Graphics graphics)
   {
-    graphics.setClip(x, y, this.tileRects[frame][2], this.tileRects[frame][3]);
-    graphics.drawImage(this.explosionSheet, x - this.tileRects[frame][0], y - this.tileRects[frame][1], 20);
+    graphics.setClip(x, y, this.explosionFrames[frame][2], this.explosionFrames[frame][3]);
+    graphics.drawImage(this.explosionSheet, x - this.explosionFrames[frame][0], y - this.explosionFrames[frame][1], 20);
     graphics.setClip(0, 0, 100, 100);
   }
   
@@ -420,7 +421,7 @@ public class TaxiGameCanvas
       this.rightHeld = true;
       break;
     case -4: 
-      this.repaintRequested = true;
+      this.eventPending = true;
     }
   }
   
@@ -457,7 +458,7 @@ public class TaxiGameCanvas
   }
   
   /**
-   * Key 5 toggles manualGear once per press. Sideways thrust works only with manualGear off and
+   * Key 5 toggles gearDown once per press. Sideways thrust works only with the gear up and
    * fuel left. steer is bounded to -8..8, and each step costs 1 fuel. In mode 0, holding up adds 2
    * to climbSpeed up to 20 for 1 fuel per frame. Otherwise climbSpeed falls by 1 per frame down to
    * -20.
@@ -466,14 +467,14 @@ public class TaxiGameCanvas
   {
     if (this.fireHeld)
     {
-      if (this.manualGear) {
-        this.manualGear = false;
+      if (this.gearDown) {
+        this.gearDown = false;
       } else {
-        this.manualGear = true;
+        this.gearDown = true;
       }
       this.fireHeld = false;
     }
-    if ((this.leftHeld) && (!this.manualGear) && (this.fuel > 0))
+    if ((this.leftHeld) && (!this.gearDown) && (this.fuel > 0))
     {
       // The flame is drawn on the side opposite the direction of travel.
       this.boostRight = true;
@@ -485,7 +486,7 @@ public class TaxiGameCanvas
       }
       this.facing = 0;
     }
-    if ((this.rightHeld) && (!this.manualGear) && (this.fuel > 0))
+    if ((this.rightHeld) && (!this.gearDown) && (this.fuel > 0))
     {
       this.boostLeft = true;
       if (this.steer < 8)
@@ -526,31 +527,31 @@ public class TaxiGameCanvas
   }
   
   /**
-   * Redraws one 10x200 strip image for map column lane+column-4. When update is true, that column
-   * is stored in slotTimes[slot], so a redraw with update false reuses it. The strip draws map
-   * rows 0..19 at 10 pixels each, clipped to mapHeight. For example, lane 6 and column 10 gives
-   * map column 12.
+   * Redraws one 10x200 strip image for map column mapColumn+column-4. When update is true, that
+   * column is stored in slotColumns[slot], so a redraw with update false reuses it. The strip draws
+   * map rows 0..19 at 10 pixels each, clipped to mapHeight. For example, mapColumn 6 and column 10
+   * gives map column 12.
    */
   public final void renderStrip(Graphics graphics, int column, int slot, boolean update)
   {
-    this.stripCol = 8;
-    this.pictureRow = 0;
+    this.stripRow = 8;
+    this.stripColumn = 0;
     if (update) {
-      this.slotTimes[slot] = (this.lane + column - 4);
+      this.slotColumns[slot] = (this.mapColumn + column - 4);
     }
     graphics.setColor(16777215);
     graphics.fillRect(0, 0, 10, 200);
     for (this.rowY = 0; this.rowY < 200; this.rowY += 10)
     {
       if (update) {
-        this.pictureRow = (this.lane + column - 4);
+        this.stripColumn = (this.mapColumn + column - 4);
       } else {
-        this.pictureRow = this.slotTimes[slot];
+        this.stripColumn = this.slotColumns[slot];
       }
-      if ((this.stripCol - 8 < this.mapHeight) && (this.levelMap[this.pictureRow][(this.stripCol - 8)] != 0)) {
-        graphics.drawImage(this.tileImages[this.levelMap[this.pictureRow][(this.stripCol - 8)]], 0, this.rowY - 5, 20);
+      if ((this.stripRow - 8 < this.mapHeight) && (this.levelMap[this.stripColumn][(this.stripRow - 8)] != 0)) {
+        graphics.drawImage(this.tileImages[this.levelMap[this.stripColumn][(this.stripRow - 8)]], 0, this.rowY - 5, 20);
       }
-      this.stripCol += 1;
+      this.stripRow += 1;
     }
   }
   
@@ -611,7 +612,7 @@ public class TaxiGameCanvas
         this.level = record[1];
         this.roadX = record[2];
         this.scrollIndex = record[3];
-        this.lane = record[4];
+        this.mapColumn = record[4];
         this.mapRow = record[5];
         this.carY = record[6];
         this.distance = (record[7] * 100 + record[8] * 10 + record[9]);
@@ -621,9 +622,9 @@ public class TaxiGameCanvas
         this.climbSpeed = record[15];
         this.passengersDone = record[16];
         if (record[17] == 1) {
-          this.manualGear = true;
+          this.gearDown = true;
         } else {
-          this.manualGear = false;
+          this.gearDown = false;
         }
         this.facing = record[18];
         this.rowOffset = record[19];
@@ -970,7 +971,7 @@ public class TaxiGameCanvas
     this.lastEvent = "NON";
     configureLevel();
     this.deathTimer = 0;
-    this.manualGear = true;
+    this.gearDown = true;
     this.fare = 0;
     this.messageTimer = 0;
     this.fareTimer = 15;
@@ -986,7 +987,7 @@ public class TaxiGameCanvas
     
     this.distance = 0;
     this.mapRow = 20;
-    this.lane = 6;
+    this.mapColumn = 6;
     this.upHeld = false;
     this.downHeld = false;
     this.leftHeld = false;
@@ -1194,7 +1195,7 @@ public class TaxiGameCanvas
       data[1] = ((byte)this.level);
       data[2] = ((byte)this.roadX);
       data[3] = ((byte)this.scrollIndex);
-      data[4] = ((byte)this.lane);
+      data[4] = ((byte)this.mapColumn);
       data[5] = ((byte)this.mapRow);
       data[6] = ((byte)this.carY);
       gauge.setValue(50);
@@ -1208,7 +1209,7 @@ public class TaxiGameCanvas
       data[14] = ((byte)this.steer);
       data[15] = ((byte)this.climbSpeed);
       data[16] = ((byte)this.passengersDone);
-      if (this.manualGear) {
+      if (this.gearDown) {
         data[17] = 1;
       } else {
         data[17] = 0;
@@ -1275,7 +1276,7 @@ public class TaxiGameCanvas
   }
   
   /**
-   * Tile code 3 is solid. The taxi covers map columns lane, lane+1 and lane+2. The outer columns
+   * Tile code 3 is solid. The taxi covers map columns mapColumn..mapColumn+2. The outer columns
    * only count when roadX puts the body over them: the left one when roadX > -8, the right one
    * when roadX < -3 (or < -2 for the sideways test). Row mapRow-4 is the taxi's own row, mapRow-3
    * the row it lands on, and mapRow-5 the row it moves into as rowOffset grows.
@@ -1284,14 +1285,14 @@ public class TaxiGameCanvas
   {
     if (this.mapRow - 5 >= 0)
     {
-      if ((this.steer < 0) && (this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8))
+      if ((this.steer < 0) && (this.levelMap[this.mapColumn][(this.mapRow - 5)] == 3) && (this.roadX > -8))
       {
         this.steer = 0;
         this.roadX = -8;
         this.crashed = true;
         this.lastEvent = "L_1";
       }
-      if ((this.steer > 0) && (this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -2))
+      if ((this.steer > 0) && (this.levelMap[(this.mapColumn + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -2))
       {
         this.steer = 0;
         this.roadX = -3;
@@ -1306,7 +1307,7 @@ public class TaxiGameCanvas
     }
     if (this.mapRow - 4 >= 0)
     {
-      if ((this.levelMap[(this.lane + 2)][(this.mapRow - 4)] == 3) && (this.roadX < -3))
+      if ((this.levelMap[(this.mapColumn + 2)][(this.mapRow - 4)] == 3) && (this.roadX < -3))
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
@@ -1315,7 +1316,7 @@ public class TaxiGameCanvas
         this.crashed = true;
         this.lastEvent = "EL1";
       }
-      if (this.levelMap[(this.lane + 1)][(this.mapRow - 4)] == 3)
+      if (this.levelMap[(this.mapColumn + 1)][(this.mapRow - 4)] == 3)
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
@@ -1324,7 +1325,7 @@ public class TaxiGameCanvas
         this.crashed = true;
         this.lastEvent = "EM1";
       }
-      if ((this.levelMap[this.lane][(this.mapRow - 4)] == 3) && (this.roadX > -8))
+      if ((this.levelMap[this.mapColumn][(this.mapRow - 4)] == 3) && (this.roadX > -8))
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
@@ -1336,21 +1337,21 @@ public class TaxiGameCanvas
       // These tests repeat the three above against the row already moved back. A taxi still inside
       // rock is pushed back one more row in the same frame, without recording a second crash
       // event.
-      if ((this.levelMap[(this.lane + 2)][(this.mapRow - 4)] == 3) && (this.roadX < -3))
+      if ((this.levelMap[(this.mapColumn + 2)][(this.mapRow - 4)] == 3) && (this.roadX < -3))
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
         this.rowOffset = 0;
         this.climbSpeed = 0;
       }
-      if (this.levelMap[(this.lane + 1)][(this.mapRow - 4)] == 3)
+      if (this.levelMap[(this.mapColumn + 1)][(this.mapRow - 4)] == 3)
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
         this.rowOffset = 0;
         this.climbSpeed = 0;
       }
-      if ((this.levelMap[this.lane][(this.mapRow - 4)] == 3) && (this.roadX > -8))
+      if ((this.levelMap[this.mapColumn][(this.mapRow - 4)] == 3) && (this.roadX > -8))
       {
         this.carY += 10 - this.rowOffset;
         this.mapRow -= 1;
@@ -1358,25 +1359,25 @@ public class TaxiGameCanvas
         this.climbSpeed = 0;
       }
     }
-    // Landing needs manualGear and a solid tile in row mapRow-3. rowOffset is clamped to 2 and
+    // Landing needs gearDown and a solid tile in row mapRow-3. rowOffset is clamped to 2 and
     // vertical speed stops. passengerPending then lets checkPadPickup run.
-    if ((this.manualGear) && (this.mapRow - 3 >= 0))
+    if ((this.gearDown) && (this.mapRow - 3 >= 0))
     {
-      if ((this.levelMap[(this.lane + 2)][(this.mapRow - 3)] == 3) && (this.roadX < -3) && (this.rowOffset < 2))
+      if ((this.levelMap[(this.mapColumn + 2)][(this.mapRow - 3)] == 3) && (this.roadX < -3) && (this.rowOffset < 2))
       {
         this.carY -= this.rowOffset - 2;
         this.rowOffset = 2;
         this.climbSpeed = 0;
         this.passengerPending = true;
       }
-      if ((this.levelMap[(this.lane + 1)][(this.mapRow - 3)] == 3) && (this.rowOffset < 2))
+      if ((this.levelMap[(this.mapColumn + 1)][(this.mapRow - 3)] == 3) && (this.rowOffset < 2))
       {
         this.carY -= this.rowOffset - 2;
         this.rowOffset = 2;
         this.climbSpeed = 0;
         this.passengerPending = true;
       }
-      if ((this.levelMap[this.lane][(this.mapRow - 3)] == 3) && (this.roadX > -8) && (this.rowOffset < 2))
+      if ((this.levelMap[this.mapColumn][(this.mapRow - 3)] == 3) && (this.roadX > -8) && (this.rowOffset < 2))
       {
         this.carY -= this.rowOffset - 2;
         this.rowOffset = 2;
@@ -1388,7 +1389,7 @@ public class TaxiGameCanvas
     // rowOffset to 4 and counts as a crash.
     if (this.mapRow - 5 >= 0)
     {
-      if ((this.levelMap[(this.lane + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
+      if ((this.levelMap[(this.mapColumn + 2)][(this.mapRow - 5)] == 3) && (this.roadX < -3) && (this.rowOffset > 4))
       {
         this.carY -= this.rowOffset - 4;
         this.rowOffset = 4;
@@ -1396,7 +1397,7 @@ public class TaxiGameCanvas
         this.crashed = true;
         this.lastEvent = "FL1";
       }
-      if ((this.levelMap[(this.lane + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
+      if ((this.levelMap[(this.mapColumn + 1)][(this.mapRow - 5)] == 3) && (this.rowOffset > 4))
       {
         this.carY -= this.rowOffset - 4;
         this.rowOffset = 4;
@@ -1404,7 +1405,7 @@ public class TaxiGameCanvas
         this.crashed = true;
         this.lastEvent = "FM1";
       }
-      if ((this.levelMap[this.lane][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
+      if ((this.levelMap[this.mapColumn][(this.mapRow - 5)] == 3) && (this.roadX > -8) && (this.rowOffset > 4))
       {
         this.carY -= this.rowOffset - 4;
         this.rowOffset = 4;
@@ -1422,9 +1423,9 @@ public class TaxiGameCanvas
   public final void drawScene(Graphics graphics)
   {
     if (this.padTargets[0] >= 0) {
-      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.lane * 10 - this.roadX) + 90, this.lanePositions[this.padTargets[0]][0] + this.carY + 144, 20);
+      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.padTargets[0]][0] + this.carY + 144, 20);
     }
-    if (this.manualGear) {
+    if (this.gearDown) {
       this.backGraphics.drawImage(this.gearImage, 42, 42, 36);
     }
     if (this.deathTimer == 0)
@@ -1569,8 +1570,8 @@ public class TaxiGameCanvas
         saveHighScore();
         clearSavedGame();
         this.levelReady = false;
-        this.landingFlag = true;
-        this.repaintRequested = true;
+        this.gameOver = true;
+        this.eventPending = true;
       }
       this.deathTimer -= 1;
       // stage 2 makes paint skip handleInput during the death sequence. paint sets it back to 3
@@ -1659,30 +1660,31 @@ public class TaxiGameCanvas
       this.bonusAdded = false;
       this.passengersDone = 0;
       System.gc();
-      this.repaintRequested = true;
+      this.eventPending = true;
       this.levelWon = true;
     }
   }
   
-  public final void drawRails()
+  public final void drawPads()
   {
     for (this.loopIndex = 0; this.loopIndex < this.padCount; this.loopIndex += 1)
     {
       this.backGraphics.setColor(0, 0, 0);
-      this.backGraphics.drawLine(this.lanePositions[this.loopIndex][1] - (this.lane * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150, this.lanePositions[this.loopIndex][2] - (this.lane * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150);
+      this.backGraphics.drawLine(this.lanePositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150, this.lanePositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150);
       this.backGraphics.setColor(255, 255, 255);
     }
   }
   
   /**
-   * A pickup or delivery needs manualGear, no sideways speed, and a pad that spans screen x 43..56
-   * at exactly y 40 relative to the taxi. The screen x of a pad is padX - (lane*10 - roadX) + 90.
+   * A pickup or delivery needs gearDown, no sideways speed, and a pad that spans screen x 43..56
+   * at exactly y 40 relative to the taxi. The screen x of a pad is
+   * padX - (mapColumn*10 - roadX) + 90.
    */
   public final void checkPadPickup()
   {
-    if (this.manualGear) {
+    if (this.gearDown) {
       for (this.loopIndex = 0; this.loopIndex < this.padCount; this.loopIndex += 1) {
-        if ((this.lanePositions[this.loopIndex][1] - (this.lane * 10 - this.roadX) + 90 < 43) && (this.lanePositions[this.loopIndex][2] - (this.lane * 10 - this.roadX) + 90 > 56) && (this.lanePositions[this.loopIndex][0] + this.carY + 148 == 40) && (this.steer == 0))
+        if ((this.lanePositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90 < 43) && (this.lanePositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90 > 56) && (this.lanePositions[this.loopIndex][0] + this.carY + 148 == 40) && (this.steer == 0))
         {
           // Pickup starts the fare at 990. paint lowers it by 1 per frame and delivery pays
           // fare/10, so an immediate trip pays 99. The pad number shown to the player is 1-based.
@@ -1743,17 +1745,17 @@ public class TaxiGameCanvas
   /**
    * The 12 strip images form a ring, with scrollIndex being the slot drawn leftmost. This redraws
    * the slot before scrollIndex (11 when it is 0), then advances scrollIndex modulo 12. The
-   * 10-pixel roadX shift matches the one-column lane change.
+   * 10-pixel roadX shift matches the one-column change of mapColumn.
    */
   public final void moveRight()
   {
-    this.lane += 1;
+    this.mapColumn += 1;
     if (this.scrollIndex == 0) {
-      renderStrip(this.carGraphics[11], 10, 11, true);
+      renderStrip(this.stripGraphics[11], 10, 11, true);
     }
     for (this.counter = 0; this.counter < 11; this.counter += 1) {
       if (this.scrollIndex == this.counter + 1) {
-        renderStrip(this.carGraphics[this.counter], 10, this.counter, true);
+        renderStrip(this.stripGraphics[this.counter], 10, this.counter, true);
       }
     }
     this.scrollIndex += 1;
@@ -1769,13 +1771,13 @@ public class TaxiGameCanvas
    */
   public final void moveLeft()
   {
-    this.lane -= 1;
+    this.mapColumn -= 1;
     if (this.scrollIndex == 0) {
-      renderStrip(this.carGraphics[11], 0, 11, true);
+      renderStrip(this.stripGraphics[11], 0, 11, true);
     }
     for (this.counter = 10; this.counter >= 0; this.counter -= 1) {
       if (this.scrollIndex == this.counter + 1) {
-        renderStrip(this.carGraphics[this.counter], 0, this.counter, true);
+        renderStrip(this.stripGraphics[this.counter], 0, this.counter, true);
       }
     }
     this.scrollIndex -= 1;
@@ -1792,7 +1794,7 @@ public class TaxiGameCanvas
   public final void resetLevelView()
   {
     for (this.counter = 0; this.counter < 12; this.counter += 1) {
-      renderStrip(this.carGraphics[this.counter], this.counter, this.counter, true);
+      renderStrip(this.stripGraphics[this.counter], this.counter, this.counter, true);
     }
     drawScore();
     drawFuel();
@@ -1873,20 +1875,20 @@ public class TaxiGameCanvas
           if (!this.levelFinished) {
             updateCollisions();
           }
-          this.drawTile = this.scrollIndex;
+          this.drawSlot = this.scrollIndex;
           for (this.counter = 0; this.counter <= 11; this.counter += 1)
           {
-            this.backGraphics.drawImage(this.carImages[this.drawTile], this.roadX + this.counter * 10, this.carY - 15, 20);
-            this.drawTile += 1;
-            if (this.drawTile == 12) {
-              this.drawTile = 0;
+            this.backGraphics.drawImage(this.stripImages[this.drawSlot], this.roadX + this.counter * 10, this.carY - 15, 20);
+            this.drawSlot += 1;
+            if (this.drawSlot == 12) {
+              this.drawSlot = 0;
             }
           }
           this.backGraphics.setColor(255, 255, 255);
           this.backGraphics.fillRect(0, 0, 101, this.carY - 15);
           
           drawScene(this.backGraphics);
-          drawRails();
+          drawPads();
           // fareTimer counts down from 15 after each delivery or reset. At 0 it picks the next
           // passenger once, then parks at -1 so the pick does not repeat.
           if (this.fareTimer == 0)
