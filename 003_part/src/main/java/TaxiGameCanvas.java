@@ -280,7 +280,7 @@ public class TaxiGameCanvas
   public final void drawExplosionFrame(int frame, int x, int y, Graphics graphics)
   {
     graphics.setClip(x, y, this.explosionFrames[frame][2], this.explosionFrames[frame][3]);
-    graphics.drawImage(this.explosionSheet, x - this.explosionFrames[frame][0], y - this.explosionFrames[frame][1], 20);
+    graphics.drawImage(this.explosionSheet, x - this.explosionFrames[frame][0], y - this.explosionFrames[frame][1], Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 0, 100, 100);
   }
   
@@ -329,9 +329,9 @@ public class TaxiGameCanvas
     {
       System.out.println("\n" + e.toString());
     }
-    this.hudGraphics.drawImage(this.optionsImage, 73, 2, 20);
-    this.hudGraphics.drawImage(this.wingRightImage, 12, 3, 20);
-    this.hudGraphics.drawImage(this.wingLeftImage, 0, 3, 20);
+    this.hudGraphics.drawImage(this.optionsImage, 73, 2, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.wingRightImage, 12, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.wingLeftImage, 0, 3, Graphics.TOP | Graphics.LEFT);
     this.hudGraphics.setColor(0, 0, 0);
   }
   
@@ -391,33 +391,33 @@ public class TaxiGameCanvas
   {
     switch (getGameAction(keyCode))
     {
-    case 6: 
+    case DOWN:
       this.downHeld = true;
       break;
-    case 5: 
+    case RIGHT:
       this.rightHeld = true;
       break;
-    case 1: 
+    case UP:
       this.upHeld = true;
       break;
-    case 2: 
+    case LEFT:
       this.leftHeld = true;
       break;
-    case 9: 
+    case GAME_A:
       this.actionAHeld = true;
     }
     switch (keyCode)
     {
-    case 50: 
+    case KEY_NUM2:
       this.upHeld = true;
       break;
-    case 52: 
+    case KEY_NUM4:
       this.leftHeld = true;
       break;
-    case 53: 
+    case KEY_NUM5:
       this.fireHeld = true;
       break;
-    case 54: 
+    case KEY_NUM6:
       this.rightHeld = true;
       break;
     case -4: 
@@ -429,30 +429,30 @@ public class TaxiGameCanvas
   {
     switch (getGameAction(keyCode))
     {
-    case 6: 
+    case DOWN:
       this.downHeld = false;
       break;
-    case 5: 
+    case RIGHT:
       this.rightHeld = false;
       break;
-    case 1: 
+    case UP:
       this.upHeld = false;
       break;
-    case 2: 
+    case LEFT:
       this.leftHeld = false;
       break;
-    case 9: 
+    case GAME_A:
       this.actionAHeld = false;
     }
     switch (keyCode)
     {
-    case 50: 
+    case KEY_NUM2:
       this.upHeld = false;
       break;
-    case 52: 
+    case KEY_NUM4:
       this.leftHeld = false;
       break;
-    case 54: 
+    case KEY_NUM6:
       this.rightHeld = false;
     }
   }
@@ -523,7 +523,6 @@ public class TaxiGameCanvas
       this.carY -= 1;
       this.rowOffset -= 1;
     }
-    if (!this.spareFlag4) {}
   }
   
   /**
@@ -549,7 +548,7 @@ public class TaxiGameCanvas
         this.stripColumn = this.slotColumns[slot];
       }
       if ((this.stripRow - 8 < this.mapHeight) && (this.levelMap[this.stripColumn][(this.stripRow - 8)] != 0)) {
-        graphics.drawImage(this.tileImages[this.levelMap[this.stripColumn][(this.stripRow - 8)]], 0, this.rowY - 5, 20);
+        graphics.drawImage(this.tileImages[this.levelMap[this.stripColumn][(this.stripRow - 8)]], 0, this.rowY - 5, Graphics.TOP | Graphics.LEFT);
       }
       this.stripRow += 1;
     }
@@ -643,9 +642,7 @@ public class TaxiGameCanvas
         
         gauge.setValue(40);
         
-        String defaultName = "default";
-        String levelText = "".concat(String.valueOf(this.level));
-        InputStream in = getClass().getResourceAsStream(String.valueOf(new StringBuffer("/level").append(levelText).append(".map")));
+        InputStream in = getClass().getResourceAsStream("/level" + this.level + ".map");
         gauge.setValue(60);
         // the map starts with its width and height as three ASCII digits each
         int width = (in.read() - 48) * 100 + (in.read() - 48) * 10 + (in.read() - 48);
@@ -698,9 +695,7 @@ public class TaxiGameCanvas
     {
       gauge.setValue(40);
       
-      String defaultName = "default";
-      String levelText = "".concat(String.valueOf(this.level));
-      InputStream in = getClass().getResourceAsStream(String.valueOf(new StringBuffer("/level").append(levelText).append(".map")));
+      InputStream in = getClass().getResourceAsStream("/level" + this.level + ".map");
       gauge.setValue(60);
       int width = (in.read() - 48) * 100 + (in.read() - 48) * 10 + (in.read() - 48);
       int height = (in.read() - 48) * 100 + (in.read() - 48) * 10 + (in.read() - 48);
@@ -724,11 +719,11 @@ public class TaxiGameCanvas
    * Five digits at 4-pixel spacing. Scores above 99999 show only their lower five digits.
    */
   public final void drawScore() {
-    this.hudGraphics.drawImage(this.digitImages[(this.score / 10000 % 10)], 53, 3, 20);
-    this.hudGraphics.drawImage(this.digitImages[(this.score / 1000 % 10)], 57, 3, 20);
-    this.hudGraphics.drawImage(this.digitImages[(this.score / 100 % 10)], 61, 3, 20);
-    this.hudGraphics.drawImage(this.digitImages[(this.score / 10 % 10)], 65, 3, 20);
-    this.hudGraphics.drawImage(this.digitImages[(this.score % 10)], 69, 3, 20);
+    this.hudGraphics.drawImage(this.digitImages[(this.score / 10000 % 10)], 53, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.digitImages[(this.score / 1000 % 10)], 57, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.digitImages[(this.score / 100 % 10)], 61, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.digitImages[(this.score / 10 % 10)], 65, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.digitImages[(this.score % 10)], 69, 3, Graphics.TOP | Graphics.LEFT);
     this.hudDirty = true;
   }
   
@@ -756,7 +751,7 @@ public class TaxiGameCanvas
   public final void drawLives()
   {
     if (this.lives >= 0) {
-      this.hudGraphics.drawImage(this.digitImages[this.lives], 8, 3, 20);
+      this.hudGraphics.drawImage(this.digitImages[this.lives], 8, 3, Graphics.TOP | Graphics.LEFT);
     }
     this.hudDirty = true;
   }
@@ -766,8 +761,8 @@ public class TaxiGameCanvas
    */
   public final void drawFare()
   {
-    this.hudGraphics.drawImage(this.digitImages[(this.fare / 100 % 10)], 18, 3, 20);
-    this.hudGraphics.drawImage(this.digitImages[(this.fare / 10 % 10)], 22, 3, 20);
+    this.hudGraphics.drawImage(this.digitImages[(this.fare / 100 % 10)], 18, 3, Graphics.TOP | Graphics.LEFT);
+    this.hudGraphics.drawImage(this.digitImages[(this.fare / 10 % 10)], 22, 3, Graphics.TOP | Graphics.LEFT);
     this.hudDirty = true;
   }
   
@@ -1011,7 +1006,7 @@ public class TaxiGameCanvas
     {
       this.recordStore = RecordStore.openRecordStore(this.storeName, false);
       byte[] record = this.recordStore.getRecord(1);
-      this.highScoreText = String.valueOf(new StringBuffer("").append((char)record[0]).append((char)record[1]).append((char)record[2]).append((char)record[3]).append((char)record[4]));
+      this.highScoreText = "" + (char)record[0] + (char)record[1] + (char)record[2] + (char)record[3] + (char)record[4];
       this.recordStore.closeRecordStore();
     }
     catch (Exception e)
@@ -1165,7 +1160,6 @@ public class TaxiGameCanvas
     try
     {
       this.recordStore = RecordStore.openRecordStore(this.storeName, true);
-      byte[] unusedBuffer = new byte[6];
       byte[] bytes = this.highScoreText.getBytes();
       System.gc();
       this.recordStore.setRecord(1, bytes, 0, bytes.length);
@@ -1231,18 +1225,13 @@ public class TaxiGameCanvas
       
       gauge.setValue(70);
       System.gc();
-      int i = 31;
       this.recordStore = RecordStore.openRecordStore(this.storeName, true);
-      byte[] record = new byte[i + 1];
-      for (int j = 0; j < i + 1; j++) {
-        record[j] = data[j];
-      }
       // setRecord replaces record 3, so its current size counts as free space. With too little
       // room nothing is written and storageError is set.
-      if (i + 1 > this.recordStore.getSizeAvailable() + this.recordStore.getRecordSize(3)) {
+      if (data.length > this.recordStore.getSizeAvailable() + this.recordStore.getRecordSize(3)) {
         this.storageError = true;
       } else {
-        this.recordStore.setRecord(3, record, 0, record.length);
+        this.recordStore.setRecord(3, data, 0, data.length);
       }
       this.recordStore.closeRecordStore();
     }
@@ -1423,33 +1412,33 @@ public class TaxiGameCanvas
   public final void drawScene(Graphics graphics)
   {
     if (this.padTargets[0] >= 0) {
-      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.padTargets[0]][0] + this.carY + 144, 20);
+      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.padTargets[0]][0] + this.carY + 144, Graphics.TOP | Graphics.LEFT);
     }
     if (this.gearDown) {
-      this.backGraphics.drawImage(this.gearImage, 42, 42, 36);
+      this.backGraphics.drawImage(this.gearImage, 42, 42, Graphics.BOTTOM | Graphics.LEFT);
     }
     if (this.deathTimer == 0)
     {
       if (this.facing == 1) {
-        this.backGraphics.drawImage(this.taxiImages[6], 42, 40, 36);
+        this.backGraphics.drawImage(this.taxiImages[6], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (this.facing == 0) {
-        this.backGraphics.drawImage(this.taxiImages[7], 42, 40, 36);
+        this.backGraphics.drawImage(this.taxiImages[7], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (this.boostBelow)
       {
         this.boostBelow = false;
-        this.backGraphics.drawImage(this.boostBelowImage, 48, 46, 36);
+        this.backGraphics.drawImage(this.boostBelowImage, 48, 46, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (this.boostLeft)
       {
         this.boostLeft = false;
-        this.backGraphics.drawImage(this.boostLeftImage, 36, 40, 36);
+        this.backGraphics.drawImage(this.boostLeftImage, 36, 40, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (this.boostRight)
       {
         this.boostRight = false;
-        this.backGraphics.drawImage(this.boostRightImage, 58, 40, 36);
+        this.backGraphics.drawImage(this.boostRightImage, 58, 40, Graphics.BOTTOM | Graphics.LEFT);
       }
     }
     // Death sequence. paint starts deathTimer at 55. Frames 55..40 still draw the taxi, and 54..41
@@ -1460,19 +1449,19 @@ public class TaxiGameCanvas
       if (this.deathTimer == 55)
       {
         if (this.facing == 1) {
-          this.backGraphics.drawImage(this.taxiImages[6], 42, 40, 36);
+          this.backGraphics.drawImage(this.taxiImages[6], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.facing == 0) {
-          this.backGraphics.drawImage(this.taxiImages[7], 42, 40, 36);
+          this.backGraphics.drawImage(this.taxiImages[7], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
         }
       }
       if ((this.deathTimer < 55) && (this.deathTimer >= 40))
       {
         if (this.facing == 1) {
-          this.backGraphics.drawImage(this.taxiImages[6], 42, 40, 36);
+          this.backGraphics.drawImage(this.taxiImages[6], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.facing == 0) {
-          this.backGraphics.drawImage(this.taxiImages[7], 42, 40, 36);
+          this.backGraphics.drawImage(this.taxiImages[7], 42, 40, Graphics.BOTTOM | Graphics.LEFT);
         }
       }
       if (this.deathTimer == 54) {
@@ -1542,13 +1531,13 @@ public class TaxiGameCanvas
         } else {
           this.scoreText = "".concat(String.valueOf(this.score));
         }
-        this.backGraphics.drawString("Game Over ", getWidth() / 2, 20, 17);
-        this.backGraphics.drawString("Score:".concat(this.scoreText), getWidth() / 2, 35, 17);
+        this.backGraphics.drawString("Game Over ", getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
+        this.backGraphics.drawString("Score:".concat(this.scoreText), getWidth() / 2, 35, Graphics.TOP | Graphics.HCENTER);
         // A score equal to the stored high score also counts as a new one. highScoreText is kept
         // as five zero-padded digits so parseInt and saveHighScore stay consistent.
         if (this.score >= Integer.parseInt(this.highScoreText))
         {
-          this.backGraphics.drawString("High Score!", getWidth() / 2, 50, 17);
+          this.backGraphics.drawString("High Score!", getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
           if (this.score < 10) {
             this.highScoreText = "0000".concat(String.valueOf(this.score));
           } else if (this.score < 100) {
@@ -1623,12 +1612,12 @@ public class TaxiGameCanvas
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, 0, 100, 90);
       
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.setColor(0, 0, 0);
       
-      graphics.drawString("Level ".concat(String.valueOf(this.level)), getWidth() / 2, 2, 17);
-      graphics.drawString("Completed ", getWidth() / 2, 12, 17);
-      graphics.drawString("Fuel Bonus:".concat(Integer.toString(this.fuel / 8)), getWidth() / 2, 22, 17);
+      graphics.drawString("Level ".concat(String.valueOf(this.level)), getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("Completed ", getWidth() / 2, 12, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("Fuel Bonus:".concat(Integer.toString(this.fuel / 8)), getWidth() / 2, 22, Graphics.TOP | Graphics.HCENTER);
       if (!this.bonusAdded)
       {
         this.bonusAdded = true;
@@ -1645,7 +1634,7 @@ public class TaxiGameCanvas
       } else {
         this.scoreText = "".concat(String.valueOf(this.score));
       }
-      graphics.drawString("Score:".concat(this.scoreText), getWidth() / 2, 50, 17);
+      graphics.drawString("Score:".concat(this.scoreText), getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
     }
     this.levelCountdown -= 1;
     // When the countdown ends, the level advances, wrapping from 10 to 1. Clearing
@@ -1693,7 +1682,7 @@ public class TaxiGameCanvas
             this.fare = 990;
             this.padTargets[0] = -1;
             this.messageTimer = 10;
-            this.message = String.valueOf(new StringBuffer("Pad ").append(this.padTargets[1] + 1).append(" please!"));
+            this.message = "Pad " + (this.padTargets[1] + 1) + " please!";
             this.passengerPending = false;
           }
           // This runs in the same loop pass as the pickup. A level whose pickup and drop-off pad
@@ -1804,9 +1793,9 @@ public class TaxiGameCanvas
   
   public final void drawMessage(Graphics graphics)
   {
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.setColor(0, 0, 0);
-    graphics.drawString(this.message, getWidth() / 2, 20, 17);
+    graphics.drawString(this.message, getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
     this.messageTimer -= 1;
   }
   
@@ -1839,7 +1828,7 @@ public class TaxiGameCanvas
             handleInput();
           }
           if (!this.levelReady) {
-            graphics.setFont(Font.getFont(0, 0, 16));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
           }
           // steer never exceeds 8 in size, so one 10-pixel column shift per frame keeps roadX in
           // -10..-1.
@@ -1878,7 +1867,7 @@ public class TaxiGameCanvas
           this.drawSlot = this.scrollIndex;
           for (this.counter = 0; this.counter <= 11; this.counter += 1)
           {
-            this.backGraphics.drawImage(this.stripImages[this.drawSlot], this.roadX + this.counter * 10, this.carY - 15, 20);
+            this.backGraphics.drawImage(this.stripImages[this.drawSlot], this.roadX + this.counter * 10, this.carY - 15, Graphics.TOP | Graphics.LEFT);
             this.drawSlot += 1;
             if (this.drawSlot == 12) {
               this.drawSlot = 0;
@@ -1909,7 +1898,7 @@ public class TaxiGameCanvas
           if (this.levelTitleTime > 0)
           {
             this.backGraphics.setColor(0, 0, 0);
-            this.backGraphics.drawString("Level ".concat(String.valueOf(this.level)), getWidth() / 2, 20, 17);
+            this.backGraphics.drawString("Level ".concat(String.valueOf(this.level)), getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
             this.levelTitleTime -= 1;
           }
           this.wheelFrame += 1;
@@ -1955,7 +1944,7 @@ public class TaxiGameCanvas
         }
         // While the countdown runs, the main branch is skipped and only the completion screen
         // advances.
-        if ((this.levelCountdown > 0) && (this.deathTimer == 0) && (this.messageTimer == 0) && (this.deathTimer == 0)) {
+        if ((this.levelCountdown > 0) && (this.deathTimer == 0) && (this.messageTimer == 0)) {
           drawLevelComplete(graphics);
         }
       }
@@ -1965,13 +1954,13 @@ public class TaxiGameCanvas
       {
         if (this.hudDirty)
         {
-          graphics.drawImage(this.hudBuffer, 0, 55, 20);
+          graphics.drawImage(this.hudBuffer, 0, 55, Graphics.TOP | Graphics.LEFT);
           this.hudDirty = false;
         }
-        graphics.drawImage(this.backBuffer, 0, -10, 20);
+        graphics.drawImage(this.backBuffer, 0, -10, Graphics.TOP | Graphics.LEFT);
       }
       if (!this.running) {
-        graphics.drawString("**PAUSED**", getWidth() / 2, 20, 17);
+        graphics.drawString("**PAUSED**", getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
       }
     }
   }
