@@ -339,7 +339,7 @@ public class MoonTaxiTest {
       int right = game.mapWidth - 1;
       for (int row = 0; row < 20; row++) assertEquals(3, map[4][row] & map[right][row]);
       for (int pad = 0; pad < game.padCount; pad++) {
-        int[] p = game.lanePositions[pad];
+        int[] p = game.padPositions[pad];
         for (int column = (p[1] + 50) / 10; column < (p[2] + 50) / 10; column++) {
           assertEquals("level " + level + " pad " + pad, 3, map[column][(p[0] + 170) / 10]);
         }

@@ -136,7 +136,7 @@ public class TaxiGameCanvas
   boolean boostRight = false;
   private CommandListener commandListener;
   private MoonTaxi app;
-  int[][] lanePositions;
+  int[][] padPositions;
   int[] padTargets;
   int[][] sparkles;
   int[] padSequence;
@@ -242,17 +242,17 @@ public class TaxiGameCanvas
     this.levelMap = new byte[100][20];
     // Per pad: [0] vertical offset, [1] left x, [2] right x. configureLevel overwrites these for
     // each level.
-    this.lanePositions = new int[3][3];
+    this.padPositions = new int[3][3];
     // [0] is the pickup pad index, or -1 once the passenger is aboard or none is waiting. [1] is
     // the drop-off pad index, set to -1 after delivery. [2] is the passenger sprite x in map
     // pixels.
     this.padTargets = new int[3];
-    this.lanePositions[0][0] = -40;
-    this.lanePositions[0][1] = 30;
-    this.lanePositions[0][2] = 70;
-    this.lanePositions[1][0] = -30;
-    this.lanePositions[1][1] = 160;
-    this.lanePositions[1][2] = 200;
+    this.padPositions[0][0] = -40;
+    this.padPositions[0][1] = 30;
+    this.padPositions[0][2] = 70;
+    this.padPositions[1][0] = -30;
+    this.padPositions[1][1] = 160;
+    this.padPositions[1][2] = 200;
     this.stage = 3;
   }
   
@@ -768,7 +768,7 @@ public class TaxiGameCanvas
   
   /**
    * padSequence[0] is the number of passengers in the level. It is followed by (pickup pad,
-   * drop-off pad) pairs, read by chooseNextPad at 1+2n and 2+2n. Each row of lanePositions is one
+   * drop-off pad) pairs, read by chooseNextPad at 1+2n and 2+2n. Each row of padPositions is one
    * pad: vertical offset, left x, right x. padCount says how many rows are used. A level outside
    * 1..10 keeps the previous values.
    */
@@ -777,12 +777,12 @@ public class TaxiGameCanvas
     if (this.level == 1)
     {
       this.padCount = 2;
-      this.lanePositions[0][0] = -40;
-      this.lanePositions[0][1] = 30;
-      this.lanePositions[0][2] = 70;
-      this.lanePositions[1][0] = -30;
-      this.lanePositions[1][1] = 160;
-      this.lanePositions[1][2] = 200;
+      this.padPositions[0][0] = -40;
+      this.padPositions[0][1] = 30;
+      this.padPositions[0][2] = 70;
+      this.padPositions[1][0] = -30;
+      this.padPositions[1][1] = 160;
+      this.padPositions[1][2] = 200;
       
       this.padSequence[0] = 2;
       this.padSequence[1] = 0;
@@ -793,12 +793,12 @@ public class TaxiGameCanvas
     if (this.level == 2)
     {
       this.padCount = 2;
-      this.lanePositions[0][0] = -40;
-      this.lanePositions[0][1] = 30;
-      this.lanePositions[0][2] = 70;
-      this.lanePositions[1][0] = -30;
-      this.lanePositions[1][1] = 160;
-      this.lanePositions[1][2] = 200;
+      this.padPositions[0][0] = -40;
+      this.padPositions[0][1] = 30;
+      this.padPositions[0][2] = 70;
+      this.padPositions[1][0] = -30;
+      this.padPositions[1][1] = 160;
+      this.padPositions[1][2] = 200;
       
       this.padSequence[0] = 2;
       this.padSequence[1] = 0;
@@ -809,12 +809,12 @@ public class TaxiGameCanvas
     if (this.level == 3)
     {
       this.padCount = 2;
-      this.lanePositions[0][0] = -40;
-      this.lanePositions[0][1] = 30;
-      this.lanePositions[0][2] = 70;
-      this.lanePositions[1][0] = -30;
-      this.lanePositions[1][1] = 160;
-      this.lanePositions[1][2] = 200;
+      this.padPositions[0][0] = -40;
+      this.padPositions[0][1] = 30;
+      this.padPositions[0][2] = 70;
+      this.padPositions[1][0] = -30;
+      this.padPositions[1][1] = 160;
+      this.padPositions[1][2] = 200;
       
       this.padSequence[0] = 2;
       this.padSequence[1] = 0;
@@ -825,15 +825,15 @@ public class TaxiGameCanvas
     if (this.level == 4)
     {
       this.padCount = 3;
-      this.lanePositions[0][0] = -70;
-      this.lanePositions[0][1] = 60;
-      this.lanePositions[0][2] = 100;
-      this.lanePositions[1][0] = -110;
-      this.lanePositions[1][1] = 270;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
-      this.lanePositions[2][0] = -30;
-      this.lanePositions[2][1] = 530;
-      this.lanePositions[2][2] = (this.lanePositions[2][1] + 40);
+      this.padPositions[0][0] = -70;
+      this.padPositions[0][1] = 60;
+      this.padPositions[0][2] = 100;
+      this.padPositions[1][0] = -110;
+      this.padPositions[1][1] = 270;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
+      this.padPositions[2][0] = -30;
+      this.padPositions[2][1] = 530;
+      this.padPositions[2][2] = (this.padPositions[2][1] + 40);
       
       this.padSequence[0] = 3;
       this.padSequence[1] = 0;
@@ -846,15 +846,15 @@ public class TaxiGameCanvas
     if (this.level == 5)
     {
       this.padCount = 3;
-      this.lanePositions[0][0] = -130;
-      this.lanePositions[0][1] = 50;
-      this.lanePositions[0][2] = 90;
-      this.lanePositions[1][0] = -40;
-      this.lanePositions[1][1] = 320;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
-      this.lanePositions[2][0] = -20;
-      this.lanePositions[2][1] = 540;
-      this.lanePositions[2][2] = (this.lanePositions[2][1] + 40);
+      this.padPositions[0][0] = -130;
+      this.padPositions[0][1] = 50;
+      this.padPositions[0][2] = 90;
+      this.padPositions[1][0] = -40;
+      this.padPositions[1][1] = 320;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
+      this.padPositions[2][0] = -20;
+      this.padPositions[2][1] = 540;
+      this.padPositions[2][2] = (this.padPositions[2][1] + 40);
       
       this.padSequence[0] = 3;
       this.padSequence[1] = 0;
@@ -867,15 +867,15 @@ public class TaxiGameCanvas
     if (this.level == 6)
     {
       this.padCount = 3;
-      this.lanePositions[0][0] = -130;
-      this.lanePositions[0][1] = 50;
-      this.lanePositions[0][2] = 90;
-      this.lanePositions[1][0] = -60;
-      this.lanePositions[1][1] = 170;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
-      this.lanePositions[2][0] = -20;
-      this.lanePositions[2][1] = 540;
-      this.lanePositions[2][2] = (this.lanePositions[2][1] + 40);
+      this.padPositions[0][0] = -130;
+      this.padPositions[0][1] = 50;
+      this.padPositions[0][2] = 90;
+      this.padPositions[1][0] = -60;
+      this.padPositions[1][1] = 170;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
+      this.padPositions[2][0] = -20;
+      this.padPositions[2][1] = 540;
+      this.padPositions[2][2] = (this.padPositions[2][1] + 40);
       
       this.padSequence[0] = 3;
       this.padSequence[1] = 0;
@@ -888,12 +888,12 @@ public class TaxiGameCanvas
     if (this.level == 8)
     {
       this.padCount = 2;
-      this.lanePositions[0][0] = -30;
-      this.lanePositions[0][1] = 30;
-      this.lanePositions[0][2] = (this.lanePositions[0][1] + 40);
-      this.lanePositions[1][0] = -90;
-      this.lanePositions[1][1] = 30;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
+      this.padPositions[0][0] = -30;
+      this.padPositions[0][1] = 30;
+      this.padPositions[0][2] = (this.padPositions[0][1] + 40);
+      this.padPositions[1][0] = -90;
+      this.padPositions[1][1] = 30;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
       
       this.padSequence[0] = 2;
       this.padSequence[1] = 1;
@@ -904,15 +904,15 @@ public class TaxiGameCanvas
     if (this.level == 7)
     {
       this.padCount = 3;
-      this.lanePositions[0][0] = -40;
-      this.lanePositions[0][1] = 40;
-      this.lanePositions[0][2] = (this.lanePositions[0][1] + 40);
-      this.lanePositions[1][0] = -70;
-      this.lanePositions[1][1] = 360;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
-      this.lanePositions[2][0] = -20;
-      this.lanePositions[2][1] = 540;
-      this.lanePositions[2][2] = (this.lanePositions[2][1] + 40);
+      this.padPositions[0][0] = -40;
+      this.padPositions[0][1] = 40;
+      this.padPositions[0][2] = (this.padPositions[0][1] + 40);
+      this.padPositions[1][0] = -70;
+      this.padPositions[1][1] = 360;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
+      this.padPositions[2][0] = -20;
+      this.padPositions[2][1] = 540;
+      this.padPositions[2][2] = (this.padPositions[2][1] + 40);
       
       this.padSequence[0] = 3;
       this.padSequence[1] = 0;
@@ -925,12 +925,12 @@ public class TaxiGameCanvas
     if (this.level == 9)
     {
       this.padCount = 2;
-      this.lanePositions[0][0] = -30;
-      this.lanePositions[0][1] = 30;
-      this.lanePositions[0][2] = (this.lanePositions[0][1] + 40);
-      this.lanePositions[1][0] = -30;
-      this.lanePositions[1][1] = 860;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
+      this.padPositions[0][0] = -30;
+      this.padPositions[0][1] = 30;
+      this.padPositions[0][2] = (this.padPositions[0][1] + 40);
+      this.padPositions[1][0] = -30;
+      this.padPositions[1][1] = 860;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
       
       this.padSequence[0] = 1;
       this.padSequence[1] = 0;
@@ -939,15 +939,15 @@ public class TaxiGameCanvas
     if (this.level == 10)
     {
       this.padCount = 3;
-      this.lanePositions[0][0] = -40;
-      this.lanePositions[0][1] = 40;
-      this.lanePositions[0][2] = (this.lanePositions[0][1] + 40);
-      this.lanePositions[1][0] = -110;
-      this.lanePositions[1][1] = 300;
-      this.lanePositions[1][2] = (this.lanePositions[1][1] + 40);
-      this.lanePositions[2][0] = -20;
-      this.lanePositions[2][1] = 540;
-      this.lanePositions[2][2] = (this.lanePositions[2][1] + 40);
+      this.padPositions[0][0] = -40;
+      this.padPositions[0][1] = 40;
+      this.padPositions[0][2] = (this.padPositions[0][1] + 40);
+      this.padPositions[1][0] = -110;
+      this.padPositions[1][1] = 300;
+      this.padPositions[1][2] = (this.padPositions[1][1] + 40);
+      this.padPositions[2][0] = -20;
+      this.padPositions[2][1] = 540;
+      this.padPositions[2][2] = (this.padPositions[2][1] + 40);
       
       this.padSequence[0] = 2;
       this.padSequence[1] = 0;
@@ -1256,7 +1256,7 @@ public class TaxiGameCanvas
   {
     this.padTargets[0] = this.padSequence[(1 + this.passengersDone * 2)];
     this.padTargets[1] = this.padSequence[(2 + this.passengersDone * 2)];
-    this.padTargets[2] = (this.lanePositions[this.padTargets[0]][1] + 10);
+    this.padTargets[2] = (this.padPositions[this.padTargets[0]][1] + 10);
   }
   
   protected final void showNotify()
@@ -1412,7 +1412,7 @@ public class TaxiGameCanvas
   public final void drawScene(Graphics graphics)
   {
     if (this.padTargets[0] >= 0) {
-      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.padTargets[0]][0] + this.carY + 144, Graphics.TOP | Graphics.LEFT);
+      this.backGraphics.drawImage(this.passengerImage, this.padTargets[2] - (this.mapColumn * 10 - this.roadX) + 90, this.padPositions[this.padTargets[0]][0] + this.carY + 144, Graphics.TOP | Graphics.LEFT);
     }
     if (this.gearDown) {
       this.backGraphics.drawImage(this.gearImage, 42, 42, Graphics.BOTTOM | Graphics.LEFT);
@@ -1659,7 +1659,7 @@ public class TaxiGameCanvas
     for (this.loopIndex = 0; this.loopIndex < this.padCount; this.loopIndex += 1)
     {
       this.backGraphics.setColor(0, 0, 0);
-      this.backGraphics.drawLine(this.lanePositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150, this.lanePositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90, this.lanePositions[this.loopIndex][0] + this.carY + 150);
+      this.backGraphics.drawLine(this.padPositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90, this.padPositions[this.loopIndex][0] + this.carY + 150, this.padPositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90, this.padPositions[this.loopIndex][0] + this.carY + 150);
       this.backGraphics.setColor(255, 255, 255);
     }
   }
@@ -1673,7 +1673,7 @@ public class TaxiGameCanvas
   {
     if (this.gearDown) {
       for (this.loopIndex = 0; this.loopIndex < this.padCount; this.loopIndex += 1) {
-        if ((this.lanePositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90 < 43) && (this.lanePositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90 > 56) && (this.lanePositions[this.loopIndex][0] + this.carY + 148 == 40) && (this.steer == 0))
+        if ((this.padPositions[this.loopIndex][1] - (this.mapColumn * 10 - this.roadX) + 90 < 43) && (this.padPositions[this.loopIndex][2] - (this.mapColumn * 10 - this.roadX) + 90 > 56) && (this.padPositions[this.loopIndex][0] + this.carY + 148 == 40) && (this.steer == 0))
         {
           // Pickup starts the fare at 990. paint lowers it by 1 per frame and delivery pays
           // fare/10, so an immediate trip pays 99. The pad number shown to the player is 1-based.
